@@ -1,0 +1,370 @@
+package com.quavitia.common.util;
+
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Canvas;
+import android.graphics.Matrix;
+import android.graphics.Paint;
+import android.media.ExifInterface;
+import android.os.AsyncTask;
+import android.text.TextUtils;
+import android.util.DisplayMetrics;
+import android.webkit.MimeTypeMap;
+
+import com.bumptech.glide.g_2;
+import com.bumptech.glide.i_2;
+import com.quavitia.common.AppConfig;
+
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.IOException;
+import java.io.InputStream;
+
+public class BitmapUtils {
+	private static int calculateSampleSize(int srcWidth, int srcHeight,
+			int dstWidth, int dstHeight) {
+		int inSampleSize;
+		if (srcWidth <= dstWidth && srcHeight <= dstHeight) {
+			inSampleSize = 1;
+		} else {
+			final int heightRatio = Math.round((float) srcHeight / dstHeight);
+			final int widthRatio = Math.round((float) srcWidth / dstWidth);
+			inSampleSize = heightRatio < widthRatio ? heightRatio : widthRatio;
+		}
+		return inSampleSize < 0 ? 1 : inSampleSize;
+	}
+
+	private static int calculateInSampleSize(BitmapFactory.Options options,
+			int reqWidth, int reqHeight) {
+		if (reqWidth <= 0 || reqHeight <= 0) {
+			return 1;
+		}
+
+		int inSampleSize = 1;
+
+		// Raw height and width of image
+		final int height = options.outHeight;
+		final int width = options.outWidth;
+
+		if (width > 5 * height || height > 5 * width) {
+			inSampleSize = calculateSampleSize(width, height, 720, 1280);
+		} else if (height / inSampleSize > reqWidth
+				&& width / inSampleSize > reqHeight) {
+			inSampleSize = calculateSampleSize(width, height, reqWidth,
+					reqHeight);
+		}
+		return inSampleSize;
+	}
+
+	public static Bitmap decodeSampledBitmap(String filePath,
+			int requestedWidth, int requestedHeight) {
+		Bitmap bitmap = null;
+		if (TextUtils.isEmpty(filePath)) {
+			return null;
+		}
+		try {
+			if (requestedWidth <= 0 || requestedHeight <= 0) {
+				DisplayMetrics dm = UiUtils.getDisplayMetrics2();
+				requestedWidth = dm.widthPixels;
+				requestedHeight = dm.heightPixels;
+
+			}
+			final BitmapFactory.Options options = new BitmapFactory.Options();
+			options.inJustDecodeBounds = true;
+			BitmapFactory.decodeFile(filePath, options);
+
+			options.inSampleSize = calculateInSampleSize(options,
+					requestedWidth, requestedHeight);
+			options.inJustDecodeBounds = false;
+			bitmap = BitmapFactory.decodeFile(filePath, options);
+
+			bitmap = fixOrientation(filePath, bitmap);
+		} catch (OutOfMemoryError e) {
+			e.printStackTrace();
+			// Ignore bitmap not created.
+			System.gc();
+		}
+		return bitmap;
+	}
+
+	public static Bitmap fixOrientation(String path, Bitmap bitmap) {
+		if (bitmap == null) {
+			return null;
+		}
+		try {
+			ExifInterface exif = new ExifInterface(path);
+			int orientation = exif.getAttributeInt(
+					ExifInterface.TAG_ORIENTATION,
+					ExifInterface.ORIENTATION_NORMAL);
+			switch (orientation) {
+			case ExifInterface.ORIENTATION_ROTATE_90:
+				bitmap = rotateBitmap(bitmap, 90);
+				break;
+			case ExifInterface.ORIENTATION_ROTATE_180:
+				bitmap = rotateBitmap(bitmap, 180);
+				break;
+			case ExifInterface.ORIENTATION_ROTATE_270:
+				bitmap = rotateBitmap(bitmap, 270);
+				break;
+			default:
+				break;
+			}
+		} catch (IOException e) {
+			e.printStackTrace();
+		} catch (OutOfMemoryError e) {
+			e.printStackTrace();
+			System.gc();
+		}
+		return bitmap;
+	}
+
+	private static Bitmap rotateBitmap(Bitmap source, int degrees) {
+		float destY = 0;
+		Matrix matrix = new Matrix();
+		// 按照给定的角度进行旋转，得到旋转的matrix
+		matrix.setRotate(degrees, source.getWidth() / 2.0F,
+				source.getHeight() / 2.0F);
+		// 基于当前Matrix得到偏移后的matrix
+		float destX;
+		if (degrees == 90) {
+			destX = source.getHeight();
+		} else if (degrees == 180) {
+			destX = source.getHeight();
+			destY = source.getWidth();
+		} else if (degrees == 270) {
+			destY = source.getWidth();
+			destX = 0;
+		} else {
+			destX = 0;
+		}
+		float[] values = new float[9];
+		matrix.getValues(values);
+		matrix.postTranslate(destX - values[2], destY - values[5]);
+		Bitmap bmp = Bitmap.createBitmap(source.getHeight(), source.getWidth(),
+				Bitmap.Config.ARGB_8888);
+		Paint paint = new Paint();
+		Canvas canvas = new Canvas(bmp);
+		canvas.drawBitmap(source, matrix, paint);
+		return bmp;
+	}
+
+	public static com.bumptech.glide.a_2<String, Bitmap> loadBitmap(
+			Context context, String url, int targetSize,
+			LoadListener<String, Bitmap> loadListener) {
+		com.bumptech.glide.a_2<String, Bitmap> req = requestUrl(context, url)
+				.l().a(com.bumptech.glide.load.a_2.PREFER_ARGB_8888).c()
+				.a(com.bumptech.glide.load.b.b_2.ALL);
+		if (targetSize > 0) {
+			req.a(targetSize).b(targetSize);
+		}
+		if (loadListener != null) {
+			req.a(createRequestListener(loadListener));
+		}
+		return req;
+	}
+
+	private static com.bumptech.glide.d_2<String> requestUrl(Context context,
+			String url) {
+		return i_2.b(context).a(url);
+	}
+
+	private static com.bumptech.glide.d_2<File> requestFile(Context context,
+			String path) {
+		return i_2.b(context).a(new File(path));
+	}
+
+	public static interface LoadListener<Model, Res> {
+		public void onResourceReady(Res resource, Model model);
+
+		public void onLoadFailed(Exception e, Model model);
+	}
+
+	public interface ClearCacheCallback {
+		void onClearComplete();
+	}
+
+	public interface CacheSizeCallback {
+		void onGetSize(long size);
+	}
+
+	private static <Model, Res> com.bumptech.glide.g.d_2<Model, Res> createRequestListener(
+			final LoadListener<Model, Res> listener) {
+		return new com.bumptech.glide.g.d_2<Model, Res>() {
+
+			@Override
+			public boolean a(Exception e, Model model,
+					com.bumptech.glide.g.b.j<Res> target, boolean isFirstResource) {
+				if (listener != null) {
+					listener.onLoadFailed(e, model);
+				}
+				return false;
+			}
+
+			@Override
+			public boolean a(Res resource, Model model,
+					com.bumptech.glide.g.b.j<Res> target,
+					boolean isFromMemoryCache, boolean isFirstResource) {
+				if (listener != null) {
+					listener.onResourceReady(resource, model);
+				}
+				return false;
+			}
+		};
+	}
+
+	public static InputStream bitmapToStream(Bitmap bitmap) {
+		if (bitmap == null) {
+			return null;
+		}
+		ByteArrayOutputStream baos = new ByteArrayOutputStream();
+		bitmap.compress(Bitmap.CompressFormat.JPEG, 100, baos);
+		ByteArrayInputStream bais = new ByteArrayInputStream(
+				baos.toByteArray());
+		return bais;
+	}
+
+	// 后台清除磁盘缓存，完成后在主线程清除内存缓存并回调
+	public static void clearCache(final ClearCacheCallback callback) {
+		new AsyncTask<Void, Void, Void>() {
+			@Override
+			protected Void doInBackground(Void... params) {
+				i_2.a(getContext()).i();
+				return null;
+			}
+
+			@Override
+			protected void onPostExecute(Void result) {
+				i_2.a(getContext()).h();
+				if (callback != null) {
+					callback.onClearComplete();
+				}
+			}
+		}.execute();
+	}
+
+	public static void getCacheSize(final CacheSizeCallback callback) {
+		new AsyncTask<Void, Void, Long>() {
+			@Override
+			protected Long doInBackground(Void... params) {
+				long size = 0;
+				try {
+					size = FileUtils.getFolderSize(new File(getContext().getCacheDir(), "image_manager_disk_cache"));
+				} catch (Exception e) {
+					e.printStackTrace();
+				} catch (OutOfMemoryError e) {
+					System.gc();
+				}
+				return size;
+			}
+
+			@Override
+			protected void onPostExecute(Long size) {
+				if (callback != null) {
+					callback.onGetSize(size);
+				}
+			}
+		}.execute();
+	}
+
+	public static com.bumptech.glide.e_2<?, ?, ?, ?> loadImageByExtension(
+			Context context, String pathOrUrl, int targetSize) {
+		if (isGifFile(pathOrUrl, false)) {
+			return loadGif(context, pathOrUrl, targetSize, null);
+		}
+		return loadBitmap(context, pathOrUrl, targetSize, null);
+	}
+
+	/**
+	 * 判断图片是否Gif，可根据文件头或url扩展名判断。
+	 * @param path 文件路径
+	 * @param fromFileHeader 是否根据文件头判断图片类型
+	 */
+	public static boolean isGifFile(String path, boolean fromFileHeader) {
+		if (TextUtils.isEmpty(path)) {
+			return false;
+		}
+		if (!fromFileHeader) {
+			String ext = MimeTypeMap.getFileExtensionFromUrl(path);
+			return "gif".equalsIgnoreCase(ext);
+		}
+		BitmapFactory.Options opts = new BitmapFactory.Options();
+		opts.inJustDecodeBounds = true;
+		// 解析文件头获取图像类型，而不是将图像数据全部读入内存。
+		BitmapFactory.decodeFile(path, opts);
+		return "image/gif".equals(opts.outMimeType);
+	}
+
+	private static Context getContext() {
+		return AppConfig.getContext();
+	}
+
+	public static g_2<String> loadGif(Context context, String gifUrl,
+			int targetSize,
+			LoadListener<String, com.bumptech.glide.load.resource.c.b_2> loadListener) {
+		g_2<String> req = requestUrl(context, gifUrl).m()
+				.d().a(com.bumptech.glide.load.b.b_2.SOURCE).e();
+		if (targetSize > 0) {
+			req.a(targetSize).b(targetSize);
+		}
+		if (loadListener != null) {
+			req.a(createRequestListener(loadListener));
+		}
+		return req;
+	}
+	
+	public static g_2<File> loadGifFile(Context context, String gifFilePath,
+			int targetSize,
+			LoadListener<File, com.bumptech.glide.load.resource.c.b_2> loadListener) {
+		g_2<File> req = requestFile(context, gifFilePath).m()
+				.d().a(com.bumptech.glide.load.b.b_2.SOURCE).e();
+		if (targetSize > 0) {
+			req.a(targetSize).b(targetSize);
+		}
+		if (loadListener != null) {
+			req.a(createRequestListener(loadListener));
+		}
+		return req;
+	}
+
+	public static com.bumptech.glide.a_2<File, Bitmap> loadBitmapFromFile(
+			Context context, String filePath, int targetSize,
+			LoadListener<File, Bitmap> loadListener) {
+		com.bumptech.glide.a_2<File, Bitmap> req = requestFile(context, filePath)
+				.l().a(com.bumptech.glide.load.a_2.PREFER_ARGB_8888).c()
+				.a(com.bumptech.glide.load.b.b_2.ALL);
+		if (targetSize > 0) {
+			req.a(targetSize).b(targetSize);
+		}
+		if (loadListener != null) {
+			req.a(createRequestListener(loadListener));
+		}
+		return req;
+	}
+
+	public static com.bumptech.glide.e_2<?, ?, ?, ?> loadImageByHeader(
+			Context context, String pathOrUrl, int targetSize) {
+		if (isGifFile(pathOrUrl, true)) {
+			return loadGifFile(context, pathOrUrl, targetSize, null);
+		}
+		return loadBitmapFromFile(context, pathOrUrl, targetSize, null);
+	}
+
+	public static Bitmap scaleBitmap(Bitmap srcBitmap, float targetWidth,
+			float targetHeight) {
+		if (srcBitmap == null) {
+			return null;
+		}
+		int w = srcBitmap.getWidth();
+		int h = srcBitmap.getHeight();
+		// 缩放图片的尺寸
+		float scaleWidth = (float) targetWidth / w;
+		float scaleHeight = (float) targetHeight / h;
+		Matrix matrix = new Matrix();
+		matrix.postScale(scaleWidth, scaleHeight);// 产生缩放后的Bitmap对象
+		Bitmap resizeBitmap = Bitmap.createBitmap(srcBitmap, 0, 0, w, h,
+				matrix, true);
+		return resizeBitmap;
+	}
+}

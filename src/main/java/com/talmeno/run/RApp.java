@@ -1,0 +1,38 @@
+package com.talmeno.run;
+
+import android.support.a.b_2;
+
+import com.talmeno.run.data.AppConfig;
+import com.talmeno.run.data.analytics.Analytics;
+import com.talmeno.run.data.db.DbManager;
+import com.talmeno.run.util.RBuglyHelper;
+import com.quavitia.common.CommonConfig;
+
+/**
+ * 应用 Application，负责初始化各模块
+ */
+public class RApp extends b_2 {
+
+    private static RApp instance;
+
+    public static RApp getInstance() {
+        return instance;
+    }
+
+    @Override
+    public void onCreate() {
+        super.onCreate();
+        if (instance == null) {
+            instance = this;
+            Analytics.initialize(this);
+            CommonConfig.getInstance()
+                     .setContext(this)
+                     .configureLogger("run", AppConfig.DEBUG)
+                     .initSdk(this)
+                     .initServer(AppConfig.Dirs.logDir);
+
+            DbManager.init(this);
+            RBuglyHelper.init(this);
+        }
+    }
+}
