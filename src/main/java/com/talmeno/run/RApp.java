@@ -1,17 +1,16 @@
 package com.talmeno.run;
 
-import android.support.a.b_2;
+import android.support.multidex.MultiDexApplication;
 
 import com.talmeno.run.data.AppConfig;
 import com.talmeno.run.data.analytics.Analytics;
 import com.talmeno.run.data.db.DbManager;
 import com.talmeno.run.util.RBuglyHelper;
-import com.quavitia.common.CommonConfig;
 
 /**
  * 应用 Application，负责初始化各模块
  */
-public class RApp extends b_2 {
+public class RApp extends MultiDexApplication {
 
     private static RApp instance;
 
@@ -25,7 +24,7 @@ public class RApp extends b_2 {
         if (instance == null) {
             instance = this;
             Analytics.initialize(this);
-            CommonConfig.getInstance()
+            com.quavitia.common.AppConfig.getInstance()
                      .setContext(this)
                      .configureLogger("run", AppConfig.DEBUG)
                      .initSdk(this)

@@ -12,8 +12,16 @@ import android.text.TextUtils;
 import android.util.DisplayMetrics;
 import android.webkit.MimeTypeMap;
 
-import com.bumptech.glide.g_2;
-import com.bumptech.glide.i_2;
+import com.bumptech.glide.BitmapRequestBuilder;
+import com.bumptech.glide.DrawableTypeRequest;
+import com.bumptech.glide.GenericRequestBuilder;
+import com.bumptech.glide.GifRequestBuilder;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.DecodeFormat;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.load.resource.gif.GifDrawable;
+import com.bumptech.glide.request.RequestListener;
+import com.bumptech.glide.request.target.Target;
 import com.quavitia.common.AppConfig;
 
 import java.io.ByteArrayInputStream;
@@ -150,29 +158,29 @@ public class BitmapUtils {
 		return bmp;
 	}
 
-	public static com.bumptech.glide.a_2<String, Bitmap> loadBitmap(
+	public static BitmapRequestBuilder<String, Bitmap> loadBitmap(
 			Context context, String url, int targetSize,
 			LoadListener<String, Bitmap> loadListener) {
-		com.bumptech.glide.a_2<String, Bitmap> req = requestUrl(context, url)
-				.l().a(com.bumptech.glide.load.a_2.PREFER_ARGB_8888).c()
-				.a(com.bumptech.glide.load.b.b_2.ALL);
+		BitmapRequestBuilder<String, Bitmap> req = requestUrl(context, url)
+				.asBitmap().format(DecodeFormat.PREFER_ARGB_8888).dontAnimate()
+				.diskCacheStrategy(DiskCacheStrategy.ALL);
 		if (targetSize > 0) {
-			req.a(targetSize).b(targetSize);
+			req.placeholder(targetSize).error(targetSize);
 		}
 		if (loadListener != null) {
-			req.a(createRequestListener(loadListener));
+			req.listener(createRequestListener(loadListener));
 		}
 		return req;
 	}
 
-	private static com.bumptech.glide.d_2<String> requestUrl(Context context,
+	private static DrawableTypeRequest<String> requestUrl(Context context,
 			String url) {
-		return i_2.b(context).a(url);
+		return Glide.with(context).load(url);
 	}
 
-	private static com.bumptech.glide.d_2<File> requestFile(Context context,
+	private static DrawableTypeRequest<File> requestFile(Context context,
 			String path) {
-		return i_2.b(context).a(new File(path));
+		return Glide.with(context).load(new File(path));
 	}
 
 	public static interface LoadListener<Model, Res> {
@@ -189,13 +197,13 @@ public class BitmapUtils {
 		void onGetSize(long size);
 	}
 
-	private static <Model, Res> com.bumptech.glide.g.d_2<Model, Res> createRequestListener(
+	private static <Model, Res> RequestListener<Model, Res> createRequestListener(
 			final LoadListener<Model, Res> listener) {
-		return new com.bumptech.glide.g.d_2<Model, Res>() {
+		return new RequestListener<Model, Res>() {
 
 			@Override
-			public boolean a(Exception e, Model model,
-					com.bumptech.glide.g.b.j<Res> target, boolean isFirstResource) {
+			public boolean onException(Exception e, Model model,
+					Target<Res> target, boolean isFirstResource) {
 				if (listener != null) {
 					listener.onLoadFailed(e, model);
 				}
@@ -203,8 +211,8 @@ public class BitmapUtils {
 			}
 
 			@Override
-			public boolean a(Res resource, Model model,
-					com.bumptech.glide.g.b.j<Res> target,
+			public boolean onResourceReady(Res resource, Model model,
+					Target<Res> target,
 					boolean isFromMemoryCache, boolean isFirstResource) {
 				if (listener != null) {
 					listener.onResourceReady(resource, model);
@@ -230,13 +238,13 @@ public class BitmapUtils {
 		new AsyncTask<Void, Void, Void>() {
 			@Override
 			protected Void doInBackground(Void... params) {
-				i_2.a(getContext()).i();
+				Glide.get(getContext()).clearDiskCache();
 				return null;
 			}
 
 			@Override
 			protected void onPostExecute(Void result) {
-				i_2.a(getContext()).h();
+				Glide.get(getContext()).clearMemory();
 				if (callback != null) {
 					callback.onClearComplete();
 				}
@@ -268,7 +276,7 @@ public class BitmapUtils {
 		}.execute();
 	}
 
-	public static com.bumptech.glide.e_2<?, ?, ?, ?> loadImageByExtension(
+	public static GenericRequestBuilder<?, ?, ?, ?> loadImageByExtension(
 			Context context, String pathOrUrl, int targetSize) {
 		if (isGifFile(pathOrUrl, false)) {
 			return loadGif(context, pathOrUrl, targetSize, null);
@@ -300,50 +308,50 @@ public class BitmapUtils {
 		return AppConfig.getContext();
 	}
 
-	public static g_2<String> loadGif(Context context, String gifUrl,
+	public static GifRequestBuilder<String> loadGif(Context context, String gifUrl,
 			int targetSize,
-			LoadListener<String, com.bumptech.glide.load.resource.c.b_2> loadListener) {
-		g_2<String> req = requestUrl(context, gifUrl).m()
-				.d().a(com.bumptech.glide.load.b.b_2.SOURCE).e();
+			LoadListener<String, GifDrawable> loadListener) {
+		GifRequestBuilder<String> req = requestUrl(context, gifUrl).asGif()
+				.dontAnimate().diskCacheStrategy(DiskCacheStrategy.SOURCE).dontTransform();
 		if (targetSize > 0) {
-			req.a(targetSize).b(targetSize);
+			req.placeholder(targetSize).error(targetSize);
 		}
 		if (loadListener != null) {
-			req.a(createRequestListener(loadListener));
+			req.listener(createRequestListener(loadListener));
 		}
 		return req;
 	}
 	
-	public static g_2<File> loadGifFile(Context context, String gifFilePath,
+	public static GifRequestBuilder<File> loadGifFile(Context context, String gifFilePath,
 			int targetSize,
-			LoadListener<File, com.bumptech.glide.load.resource.c.b_2> loadListener) {
-		g_2<File> req = requestFile(context, gifFilePath).m()
-				.d().a(com.bumptech.glide.load.b.b_2.SOURCE).e();
+			LoadListener<File, GifDrawable> loadListener) {
+		GifRequestBuilder<File> req = requestFile(context, gifFilePath).asGif()
+				.dontAnimate().diskCacheStrategy(DiskCacheStrategy.SOURCE).dontTransform();
 		if (targetSize > 0) {
-			req.a(targetSize).b(targetSize);
+			req.placeholder(targetSize).error(targetSize);
 		}
 		if (loadListener != null) {
-			req.a(createRequestListener(loadListener));
+			req.listener(createRequestListener(loadListener));
 		}
 		return req;
 	}
 
-	public static com.bumptech.glide.a_2<File, Bitmap> loadBitmapFromFile(
+	public static BitmapRequestBuilder<File, Bitmap> loadBitmapFromFile(
 			Context context, String filePath, int targetSize,
 			LoadListener<File, Bitmap> loadListener) {
-		com.bumptech.glide.a_2<File, Bitmap> req = requestFile(context, filePath)
-				.l().a(com.bumptech.glide.load.a_2.PREFER_ARGB_8888).c()
-				.a(com.bumptech.glide.load.b.b_2.ALL);
+		BitmapRequestBuilder<File, Bitmap> req = requestFile(context, filePath)
+				.asBitmap().format(DecodeFormat.PREFER_ARGB_8888).dontAnimate()
+				.diskCacheStrategy(DiskCacheStrategy.ALL);
 		if (targetSize > 0) {
-			req.a(targetSize).b(targetSize);
+			req.placeholder(targetSize).error(targetSize);
 		}
 		if (loadListener != null) {
-			req.a(createRequestListener(loadListener));
+			req.listener(createRequestListener(loadListener));
 		}
 		return req;
 	}
 
-	public static com.bumptech.glide.e_2<?, ?, ?, ?> loadImageByHeader(
+	public static GenericRequestBuilder<?, ?, ?, ?> loadImageByHeader(
 			Context context, String pathOrUrl, int targetSize) {
 		if (isGifFile(pathOrUrl, true)) {
 			return loadGifFile(context, pathOrUrl, targetSize, null);

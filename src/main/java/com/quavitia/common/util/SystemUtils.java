@@ -36,6 +36,6 @@ public class SystemUtils {
     }
 
     private static Context getContext() {
-        return AppConfig.getAppContext();
+        return AppConfig.getContext();
     }
 }

@@ -109,11 +109,11 @@ public class UiUtils {
     }
 
     public static void showToast(int resId) {
-        showToast(AppConfig.getAppContext().getString(resId));
+        showToast(AppConfig.getContext().getString(resId));
     }
 
     public static void showToast(int resId, boolean longDuration) {
-        showToast(AppConfig.getAppContext().getString(resId), longDuration);
+        showToast(AppConfig.getContext().getString(resId), longDuration);
     }
 
     public static void showLoading(Context activity) {
@@ -316,13 +316,14 @@ public class UiUtils {
 
     public static DisplayMetrics getDisplayMetrics2() {
         DisplayMetrics dm = new DisplayMetrics();
-        WindowManager windowManager = (WindowManager) AppConfig.getAppContext().getSystemService(Context.WINDOW_SERVICE);
+        WindowManager windowManager = (WindowManager) AppConfig.getContext().getSystemService(Context.WINDOW_SERVICE);
         windowManager.getDefaultDisplay().getMetrics(dm);
         return dm;
     }
 
     public static void setViewScale(View view, float scale) {
-        com.c.c.a_2.a(view, scale);
+        view.setScaleX(scale);
+        view.setScaleY(scale);
     }
 
     public static void setClickWithFeedback2(View view, View.OnClickListener listener) {
@@ -343,7 +344,7 @@ public class UiUtils {
                 text = "";
             }
             if (toast == null) {
-                toast = Toast.makeText(AppConfig.getAppContext(), text, Toast.LENGTH_SHORT);
+                toast = Toast.makeText(AppConfig.getContext(), text, Toast.LENGTH_SHORT);
             } else {
                 toast.setText(text);
             }

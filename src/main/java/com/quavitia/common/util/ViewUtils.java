@@ -96,7 +96,7 @@ public class ViewUtils {
             if (lackPermission) {
                 // Requests every listed permission again with code 0, not only the missing ones;
                 // the result arrives through handlePermissionResult.
-                android.support.v4.b.a_2.a(context, permissions, 0);
+                android.support.v4.app.ActivityCompat.requestPermissions(context, permissions, 0);
                 return false;
             }
         }

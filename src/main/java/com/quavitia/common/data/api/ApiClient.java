@@ -1,14 +1,15 @@
 package com.quavitia.common.data.api;
 
-import b.aa;
-import b.ac;
-import b.u;
-import b.x;
+import okhttp3.Interceptor;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.Response;
+import okhttp3.logging.HttpLoggingInterceptor;
 
 import com.quavitia.common.util.LogUtils;
 
-import d.b_2;
-import d.m;
+import retrofit2.Call;
+import retrofit2.Retrofit;
 
 import java.io.IOException;
 import java.util.HashMap;
@@ -28,7 +29,7 @@ public class ApiClient<API> {
      * In-flight calls keyed by the request id returned from enqueueRequest; entries are removed by
      * RequestCallback on completion or by cancelClient.
      */
-    private static HashMap<String, b_2> clients = new HashMap<>();
+    private static HashMap<String, Call> clients = new HashMap<>();
 
     protected int getReadTimeout() {return 20;} // 20s
 
@@ -37,7 +38,7 @@ public class ApiClient<API> {
     /**
      * Hook to add headers or change the request; runs on every call through the interceptor below.
      */
-    protected void customizeRequest(aa.a_2 builder) {}
+    protected void customizeRequest(Request.Builder builder) {}
 
     protected ApiClient(Class<API> apiService, String serverUrl) {
         initApi(apiService, serverUrl);
@@ -47,7 +48,7 @@ public class ApiClient<API> {
      * Returning a non-null builder replaces the default client and converters; only the base url
      * is then set on it.
      */
-    protected m.a_2 createRetrofitBuilder() {
+    protected Retrofit.Builder createRetrofitBuilder() {
         return null;
     }
 
@@ -56,56 +57,56 @@ public class ApiClient<API> {
             throw new IllegalArgumentException("api class cannot be null!");
         }
 
-        x.a_2 builder = new x.a_2();
+        OkHttpClient.Builder builder = new OkHttpClient.Builder();
 
         // timeout
-        builder.a(getConnectTimeout(), TimeUnit.SECONDS);
-        builder.b(getReadTimeout(), TimeUnit.SECONDS);
+        builder.connectTimeout(getConnectTimeout(), TimeUnit.SECONDS);
+        builder.readTimeout(getReadTimeout(), TimeUnit.SECONDS);
 
         // interceptor.
-        builder.a().add(new u() {
+        builder.interceptors().add(new Interceptor() {
             @Override
-            public ac a(u.a_2 chain) throws IOException {
+            public Response intercept(Interceptor.Chain chain) throws IOException {
                 // Rebuilds the outgoing request so customizeRequest can change it before it is
                 // sent.
-                aa.a_2 request = chain.a().f();
+                Request.Builder request = chain.request().newBuilder();
                 customizeRequest(request);
-                return chain.a(request.a());
+                return chain.proceed(request.build());
             }
         });
 
         // Body logging is added only when logging was enabled before this client is built.
         if (LogUtils.isEnabled()) {
-            builder.a().add(new b.b.a_2().a(b.b.a_2.a_3.BODY));
+            builder.interceptors().add(new HttpLoggingInterceptor().setLevel(HttpLoggingInterceptor.Level.BODY));
         }
 
         // api
-        m.a_2 crb = createRetrofitBuilder();
+        Retrofit.Builder crb = createRetrofitBuilder();
         if (crb == null) {
             // EmptyResponseConverterFactory goes first so EmptyResponse bodies are handled before
             // the next factory is asked.
-            crb = new m.a_2()
-                    .a(builder.c())
-                    .a(EmptyResponseConverterFactory.create())
-                    .a(d.a.a.a_2.a())
-                    .a(serverUrl);
+            crb = new Retrofit.Builder()
+                    .client(builder.build())
+                    .addConverterFactory(EmptyResponseConverterFactory.create())
+                    .addConverterFactory(retrofit2.converter.gson.GsonConverterFactory.create())
+                    .baseUrl(serverUrl);
         } else {
-            crb.a(serverUrl);
+            crb.baseUrl(serverUrl);
         }
-        api = crb.a().a(apiService);
+        api = crb.build().create(apiService);
 
         // json api
-        m.a_2 jcrb = createRetrofitBuilder();
+        Retrofit.Builder jcrb = createRetrofitBuilder();
         if (jcrb == null) {
-            jcrb = new m.a_2()
-                    .a(builder.c())
-                    .a(EmptyResponseConverterFactory.create())
-                    .a(GsonConverterFactory.create())
-                    .a(serverUrl);
+            jcrb = new Retrofit.Builder()
+                    .client(builder.build())
+                    .addConverterFactory(EmptyResponseConverterFactory.create())
+                    .addConverterFactory(GsonConverterFactory.create())
+                    .baseUrl(serverUrl);
         } else {
-            jcrb.a(serverUrl);
+            jcrb.baseUrl(serverUrl);
         }
-        jsonApi = jcrb.a().a(apiService);
+        jsonApi = jcrb.build().create(apiService);
     }
 
     /**
@@ -122,10 +123,10 @@ public class ApiClient<API> {
      * cancel Retrofit cache
      */
     public static void cancelClient(String requestId) {
-        b_2 call = findClient(requestId);
+        Call call = findClient(requestId);
         // Cancels only calls not already cancelled, then drops the cache entry either way.
-        if (call != null && !call.b()) {
-            call.a();
+        if (call != null && !call.isCanceled()) {
+            call.cancel();
         }
         removeClient(requestId);
     }
@@ -133,7 +134,7 @@ public class ApiClient<API> {
     /**
      * find Retrofit cache
      */
-    private static b_2 findClient(String requestId) {
+    private static Call findClient(String requestId) {
         return requestId == null ? null : clients.get(requestId);
     }
 
@@ -142,7 +143,7 @@ public class ApiClient<API> {
      *
      * @return generate requestId as an identification.
      */
-    public final String enqueueRequest(b_2 call, ResponseCallback callback) {
+    public final String enqueueRequest(Call call, ResponseCallback callback) {
         // An empty id means nothing was enqueued because call was null.
         String id = "";
         if (call != null) {
@@ -150,7 +151,7 @@ public class ApiClient<API> {
                 callback.onBeforeLoad();
             }
             id = UUID.randomUUID().toString();
-            call.a(new RequestCallback<>(callback, id));
+            call.enqueue(new RequestCallback<>(callback, id));
             clients.put(id, call); // cache
         }
         return id;

@@ -1,16 +1,15 @@
 package com.quavitia.common.data.api;
 
-import b.ab;
-import b.ad;
-
-import d.e_2;
-import d.m;
+import okhttp3.RequestBody;
+import okhttp3.ResponseBody;
+import retrofit2.Converter;
+import retrofit2.Retrofit;
 
 import java.io.IOException;
 import java.lang.annotation.Annotation;
 import java.lang.reflect.Type;
 
-public class EmptyResponseConverterFactory extends e_2.a_2 {
+public class EmptyResponseConverterFactory extends Converter.Factory {
 
     private EmptyResponseConverterFactory() {}
 
@@ -19,13 +18,13 @@ public class EmptyResponseConverterFactory extends e_2.a_2 {
     }
 
     @Override
-    public e_2<ad, ?> a(Type type, Annotation[] annotations, m retrofit) {
+    public Converter<ResponseBody, ?> responseBodyConverter(Type type, Annotation[] annotations, Retrofit retrofit) {
         // Claims only EmptyResponse bodies; returning null lets later factories handle other
         // types.
         return EmptyResponse.class.equals(type)
-                ? new e_2<ad, EmptyResponse>() {
+                ? new Converter<ResponseBody, EmptyResponse>() {
             @Override
-            public EmptyResponse a(ad value) throws IOException {
+            public EmptyResponse convert(ResponseBody value) throws IOException {
                 // The body is never read, so callers always receive null.
                 return null; // always null.
             }
@@ -34,13 +33,13 @@ public class EmptyResponseConverterFactory extends e_2.a_2 {
     }
 
     @Override
-    public e_2<?, ab> a(Type type, Annotation[] parameterAnnotations, Annotation[] methodAnnotations, m retrofit) {
+    public Converter<?, RequestBody> requestBodyConverter(Type type, Annotation[] parameterAnnotations, Annotation[] methodAnnotations, Retrofit retrofit) {
         // Request-body and string conversion are left to other factories.
         return null;
     }
 
     @Override
-    public e_2<?, String> b(Type type, Annotation[] annotations, m retrofit) {
+    public Converter<?, String> stringConverter(Type type, Annotation[] annotations, Retrofit retrofit) {
         return null;
     }
 

@@ -1,17 +1,16 @@
 package com.quavitia.common.data.api;
 
-import b.ad;
-
-import d.b_2;
-import d.d_2;
-import d.l;
+import okhttp3.ResponseBody;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 import java.io.IOException;
 
 /**
  * Forwards Retrofit results to a {@link ResponseCallback} and removes the cached call when done.
  */
-public final class RequestCallback<T> implements d_2<T> {
+public final class RequestCallback<T> implements Callback<T> {
     private String requestId;
     private ResponseCallback<T> callback;
 
@@ -42,28 +41,28 @@ public final class RequestCallback<T> implements d_2<T> {
      * invoke when a HTTP response arrives.
      */
     @Override
-    public void a(b_2<T> call, l<T> response) {
+    public void onResponse(Call<T> call, Response<T> response) {
         // A null body covers both an empty successful reply and an error response.
-        T t = response.c();
+        T t = response.body();
         if (t == null) {
             // Successful but empty, such as a 204 or an EmptyResponse type, is delivered as a null
             // model.
-            if (response.b()) {
+            if (response.isSuccessful()) {
                 // no content response.
                 notifyModel(null);
             } else {
                 // failed. put error model as errMsg.
-                ad errBody = response.d();
+                ResponseBody errBody = response.errorBody();
                 // Stays empty when there is no error body or reading it fails.
                 String errMsg = "";
                 if (errBody != null) {
                     try {
-                        errMsg = errBody.g();
+                        errMsg = errBody.string();
                     } catch (IOException e) {
                         e.printStackTrace();
                     }
                 }
-                notifyFailed(response.a(), errMsg);
+                notifyFailed(response.code(), errMsg);
             }
         } else {
             // success.
@@ -77,7 +76,7 @@ public final class RequestCallback<T> implements d_2<T> {
      * invoke when the request fails with an exception.
      */
     @Override
-    public void a(b_2<T> call, Throwable t) {
+    public void onFailure(Call<T> call, Throwable t) {
         // Transport failures and cancellations arrive here rather than as a status code.
         notifyError(t);
         ApiClient.removeClient(requestId);

@@ -5,7 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Bundle;
-import android.support.v7.a.d_2;
+import android.support.v7.app.AppCompatActivity;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.WindowManager;
@@ -19,7 +19,7 @@ import java.util.List;
  * Base screen: onCreate sets the content, registers a receiver for getActions(), calls
  * initViews(), then finishes if checkIntent rejects the launch intent.
  */
-public abstract class BaseActivity extends d_2 {
+public abstract class BaseActivity extends AppCompatActivity {
 
     private BroadcastReceiver receiver;
 

@@ -5,9 +5,9 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.os.Bundle;
-import android.support.v4.b.j;
-import android.support.v4.b.l;
-import android.support.v4.b.t;
+import android.support.v4.app.DialogFragment;
+import android.support.v4.app.FragmentActivity;
+import android.support.v4.app.FragmentTransaction;
 import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
@@ -21,9 +21,9 @@ import com.quavitia.common.util.UiUtils;
  * Dialog fragment that needs setActivity before showing; without an activity no dialog is created
  * and showDialog does nothing.
  */
-public abstract class BaseDialogFragment extends j {
+public abstract class BaseDialogFragment extends DialogFragment {
     private DialogInterface.OnCancelListener cancelListener;
-    protected l activity;
+    protected FragmentActivity activity;
 
     private DialogInterface.OnDismissListener dismissListener;
 
@@ -50,7 +50,7 @@ public abstract class BaseDialogFragment extends j {
      * The dialog is built once and reused on later calls; onDialogCreated runs every time.
      */
     @Override
-    public final Dialog a(Bundle savedInstanceState) {
+    public final Dialog onCreateDialog(Bundle savedInstanceState) {
         if (activity != null) {
             if (dialog == null) {
                 dialog = buildDialog(activity, savedInstanceState);
@@ -64,18 +64,18 @@ public abstract class BaseDialogFragment extends j {
         return dialog;
     }
 
-    public abstract Dialog buildDialog(l activity, Bundle savedInstanceState);
+    public abstract Dialog buildDialog(FragmentActivity activity, Bundle savedInstanceState);
 
     public final BaseDialogFragment setActivity(Context context) {
-        // Only contexts of type l are accepted; others are ignored silently.
-        if (context != null && context instanceof l) {
-            this.activity = (l) context;
+        // Only contexts of type FragmentActivity are accepted; others are ignored silently.
+        if (context != null && context instanceof FragmentActivity) {
+            this.activity = (FragmentActivity) context;
             onActivitySet(this.activity);
         }
         return this;
     }
 
-    public abstract void onActivitySet(l activity);
+    public abstract void onActivitySet(FragmentActivity activity);
 
     protected final void setTranslucentBackground(View layout) {
         if (layout != null && activity != null) {
@@ -88,25 +88,25 @@ public abstract class BaseDialogFragment extends j {
     }
 
     public boolean isDialogShowing() {
-        return b() != null && b().isShowing();
+        return getDialog() != null && getDialog().isShowing();
     }
 
     public final void showDialog() {
         // Skips when already showing to avoid adding the fragment twice; the class name is the
         // tag.
         if (!isDialogShowing() && activity != null) {
-            t fragmentTransaction = activity.getSupportFragmentManager().a();
+            FragmentTransaction fragmentTransaction = activity.getSupportFragmentManager().beginTransaction();
             // 4097: fragment open transition
-            fragmentTransaction.a(4097);
-            fragmentTransaction.a(this, getClass().getCanonicalName());
+            fragmentTransaction.setTransition(4097);
+            fragmentTransaction.add(this, getClass().getCanonicalName());
             // Commit, so the dialog appears asynchronously.
-            fragmentTransaction.b();
+            fragmentTransaction.commit();
         }
     }
 
     public final void dismissDialog() {
         if (isDialogShowing()) {
-            a();
+            dismiss();
         }
     }
 
@@ -142,7 +142,7 @@ public abstract class BaseDialogFragment extends j {
     @Override
     public void onStart() {
         super.onStart();
-        Dialog dialog = b();
+        Dialog dialog = getDialog();
         if (dialog != null) {
             // Applied on each start because the window layout is set after the dialog is shown.
             dialog.getWindow().setLayout(getWidth(), getHeight());

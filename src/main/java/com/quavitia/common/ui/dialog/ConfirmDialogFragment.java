@@ -3,7 +3,7 @@ package com.quavitia.common.ui.dialog;
 import android.app.Dialog;
 import android.graphics.Color;
 import android.os.Bundle;
-import android.support.v4.b.l;
+import android.support.v4.app.FragmentActivity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.TextView;
@@ -20,12 +20,12 @@ public class ConfirmDialogFragment extends BaseDialogFragment {
     private ConfirmCallback listener;
 
     @Override
-    public void onActivitySet(l activity) {
+    public void onActivitySet(FragmentActivity activity) {
 
     }
 
     @Override
-    public Dialog buildDialog(final l activity, Bundle savedInstanceState) {
+    public Dialog buildDialog(final FragmentActivity activity, Bundle savedInstanceState) {
         View contentView = LayoutInflater.from(activity).inflate(R.layout.j_dialog_confirm, null);
 
         View bgView = contentView.findViewById(R.id.j_confirm_bg_lay);

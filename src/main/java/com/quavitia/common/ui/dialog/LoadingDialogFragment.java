@@ -2,7 +2,7 @@ package com.quavitia.common.ui.dialog;
 
 import android.app.Dialog;
 import android.os.Bundle;
-import android.support.v4.b.l;
+import android.support.v4.app.FragmentActivity;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -34,7 +34,7 @@ public class LoadingDialogFragment extends BaseDialogFragment {
     private String message;
 
     @Override
-    public Dialog buildDialog(l activity, Bundle savedInstanceState) {
+    public Dialog buildDialog(FragmentActivity activity, Bundle savedInstanceState) {
         View contentView = createLoadingView(message);
 
         Dialog dialog = createDialog(activity, contentView);
@@ -44,7 +44,7 @@ public class LoadingDialogFragment extends BaseDialogFragment {
     }
 
     @Override
-    public void onActivitySet(l activity) {
+    public void onActivitySet(FragmentActivity activity) {
 
     }
 

@@ -13,7 +13,7 @@ import com.quavitia.common.R;
 import com.quavitia.common.util.FileUtils;
 import com.quavitia.common.util.BitmapUtils;
 import com.quavitia.common.util.LogUtils;
-import com.quavitia.common.util.JUIUtils;
+import com.quavitia.common.util.UiUtils;
 
 import java.io.File;
 
@@ -39,7 +39,7 @@ import java.io.File;
         clipFrameView = (JClipFrameView) findViewById(R.id.j_clip_frame_view);
 
         View btnCrop = findViewById(R.id.j_clip_btn_crop);
-        JUIUtils.setClickWithFeedback(btnCrop, new View.OnClickListener() {
+        UiUtils.setClickWithFeedback(btnCrop, new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 cropAndSave();
@@ -47,7 +47,7 @@ import java.io.File;
         });
 
         View btnCancel = findViewById(R.id.j_clip_btn_cancel);
-        JUIUtils.setClickWithFeedback(btnCancel, new View.OnClickListener() {
+        UiUtils.setClickWithFeedback(btnCancel, new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 if (null != clipListener) clipListener.onCancel();
@@ -110,8 +110,8 @@ import java.io.File;
 
             // Decodes sampled to screen height minus the status bar. statusBarHeight stays 0 until
             // window focus arrives, so calls made before then use the full height.
-            bitmap = BitmapUtils.decodeSampledBitmap(this.imagePath, JUIUtils.getDisplayMetrics2().widthPixels,
-                    JUIUtils.getDisplayMetrics2().heightPixels - statusBarHeight);
+            bitmap = BitmapUtils.decodeSampledBitmap(this.imagePath, UiUtils.getDisplayMetrics2().widthPixels,
+                    UiUtils.getDisplayMetrics2().heightPixels - statusBarHeight);
         } catch (Exception e) {
             LogUtils.logDebug("bitmap decode error = " + e);
             e.printStackTrace();

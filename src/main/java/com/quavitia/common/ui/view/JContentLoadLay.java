@@ -14,7 +14,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.quavitia.common.R;
-import com.quavitia.common.util.JUIUtils;
+import com.quavitia.common.util.UiUtils;
 import com.quavitia.common.ui.dialog.LoadingDialogFragment;
 
 /**
@@ -105,12 +105,14 @@ public class JContentLoadLay extends RelativeLayout {
         setContentVisible(false);
     }
 
-    private void setFailVisible(boolean isVisible) {
+    public JContentLoadLay setFailVisible(boolean isVisible) {
         if (null != failView) failView.setVisibility(isVisible ? View.VISIBLE : View.GONE);
+        return this;
     }
 
-    private void setEmptyVisible(boolean isVisible) {
+    public JContentLoadLay setEmptyVisible(boolean isVisible) {
         if (null != emptyView) emptyView.setVisibility(isVisible ? View.VISIBLE : View.GONE);
+        return this;
     }
 
     /**
@@ -210,7 +212,7 @@ public class JContentLoadLay extends RelativeLayout {
 
         textView.setText(R.string.j_common_failed_lay_txt);
         viewLay.addView(textView);
-        JUIUtils.setPressScale(viewLay);
+        UiUtils.setPressScale(viewLay);
 
         return viewLay;
     }

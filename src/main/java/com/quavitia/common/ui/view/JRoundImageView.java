@@ -11,7 +11,7 @@ import android.util.AttributeSet;
 import android.widget.ImageView;
 
 import com.quavitia.common.R;
-import com.quavitia.common.util.JUIUtils;
+import com.quavitia.common.util.UiUtils;
 
 public class JRoundImageView extends ImageView {
 	public JRoundImageView(Context context) {
@@ -32,7 +32,7 @@ public class JRoundImageView extends ImageView {
 	private boolean circle;
 
 	private void init(Context context,AttributeSet attrs) {
-		radius = JUIUtils.dp2px(getContext(),7.5f);
+		radius = UiUtils.dp2px(getContext(),7.5f);
 		circle = false;
 
 		if(null != attrs){

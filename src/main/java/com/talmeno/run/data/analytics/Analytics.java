@@ -3,29 +3,29 @@ package com.talmeno.run.data.analytics;
 import android.app.Activity;
 import android.content.Context;
 
-import com.e.a.b_2;
+import com.umeng.analytics.MobclickAgent;
 import com.talmeno.run.util.RChannelUtil;
 
 public class Analytics {
 
     public static void initialize(Context context) {
-        b_2.b_3 info = new b_2.b_3(context,
+        MobclickAgent.UMAnalyticsConfig info = new MobclickAgent.UMAnalyticsConfig(context,
                 "",
                 getChannelName(),
-                b_2.a_2.E_UM_NORMAL);
-        b_2.a(info);
-        b_2.a(false);
+                MobclickAgent.EScenarioType.E_UM_NORMAL);
+        MobclickAgent.startWithConfigure(info);
+        MobclickAgent.setCatchUncaughtExceptions(false);
     }
 
     public static void onActivityPause(Activity activity) {
         if (!isDebugMode()) {
-            b_2.a(activity);
+            MobclickAgent.onPause(activity);
         }
     }
 
     public static void onActivityResume(Activity activity) {
         if (!isDebugMode()) {
-            b_2.b(activity);
+            MobclickAgent.onResume(activity);
         }
     }
 

@@ -9,11 +9,15 @@ import com.talmeno.run.data.api.request.RReqRace;
 import com.talmeno.run.data.api.request.RReqUser;
 import com.quavitia.common.data.api.EmptyResponse;
 
-import d.b.f;
-import d.b.n;
-import d.b.o;
-import d.b.r;
-import d.b.t;
+import retrofit2.Call;
+import retrofit2.http.Body;
+import retrofit2.http.FieldMap;
+import retrofit2.http.FormUrlEncoded;
+import retrofit2.http.GET;
+import retrofit2.http.POST;
+import retrofit2.http.PUT;
+import retrofit2.http.Path;
+import retrofit2.http.QueryMap;
 
 import java.util.ArrayList;
 import java.util.Map;
@@ -29,53 +33,53 @@ public interface ApiService {
      * 用户注册
      */
 
-    @n(a = "/auth/register")
-    d.b_2<String> register(@d.b.a_2 RReqUser.User user);
-    @n(a = "/auth/send/sms/{phone}")
-    d.b_2<EmptyResponse> sendSmsCode(@r(a = "phone") String phone);
-    @f(a = "/auth/sms/check/{phone}/code/{code}")
-    d.b_2<EmptyResponse> checkSmsCode(@r(a = "phone") String phone,
-                                         @r(a = "code") String smsCode);
+    @POST("/auth/register")
+    Call<String> register(@Body RReqUser.User user);
+    @POST("/auth/send/sms/{phone}")
+    Call<EmptyResponse> sendSmsCode(@Path("phone") String phone);
+    @GET("/auth/sms/check/{phone}/code/{code}")
+    Call<EmptyResponse> checkSmsCode(@Path("phone") String phone,
+                                         @Path("code") String smsCode);
 
     /**
      * 第三方登录
      */
-    @n(a = "/auth/third/login")
-    d.b_2<String> thirdPartyLogin(@d.b.a_2 RReqUser.ThirdUser thirdUser);
+    @POST("/auth/third/login")
+    Call<String> thirdPartyLogin(@Body RReqUser.ThirdUser thirdUser);
 
     /**
      * 重置密码
      */
-    @f(a = "/auth/reset/password")
-    d.b_2<EmptyResponse> resetPassword(@t Map<String, String> map);
+    @GET("/auth/reset/password")
+    Call<EmptyResponse> resetPassword(@QueryMap Map<String, String> map);
 
     /**
      * 用户登录
      */
-    @n(a = "/auth/login")
-    d.b_2<String> login(@d.b.a_2 RReqUser.User user);
+    @POST("/auth/login")
+    Call<String> login(@Body RReqUser.User user);
 
     /*
      * 发送找回密码的验证码
      */
-    @n(a = "/auth/forget/send/sms/{phone}")
-    d.b_2<EmptyResponse> sendForgetSmsCode(@r(a = "phone") String phone);
+    @POST("/auth/forget/send/sms/{phone}")
+    Call<EmptyResponse> sendForgetSmsCode(@Path("phone") String phone);
 
     /**
      * 修改用户信息
      */
-    @o(a = "/api/users/")
-    d.b_2<EmptyResponse> modifyUserInfo(@d.b.a_2 RReqUser.ModifyUser modifyUser);
+    @PUT("/api/users/")
+    Call<EmptyResponse> modifyUserInfo(@Body RReqUser.ModifyUser modifyUser);
 
     /*
      * 比赛报名
      */
-    @n(a = "/api/torder/{tournamentId}")
-    d.b_2<String> joinTournament(@r(a = "tournamentId") String tournamentId,
-                                    @d.b.a_2 RReqRace.JoinOrder body);
-    @d.b.f(a = "/auth/forget/sms/check/{phone}/code/{code}")
-    d.b_2<EmptyResponse> checkForgetSmsCode(@r(a = "phone") String phone,
-                                               @r(a = "code") String smsCode);
+    @POST("/api/torder/{tournamentId}")
+    Call<String> joinTournament(@Path("tournamentId") String tournamentId,
+                                    @Body RReqRace.JoinOrder body);
+    @GET("/auth/forget/sms/check/{phone}/code/{code}")
+    Call<EmptyResponse> checkForgetSmsCode(@Path("phone") String phone,
+                                               @Path("code") String smsCode);
 
 
     /**
@@ -83,125 +87,125 @@ public interface ApiService {
      *
      * @param userId ：用户ID
      */
-    @f(a = "/api/users/{id}")
-    d.b_2<RUser> getUser(@r(a = "id") String userId);
+    @GET("/api/users/{id}")
+    Call<RUser> getUser(@Path("id") String userId);
 
     /**
      * 获得比赛过程详情
      */
-    @d.b.f(a = "/api/tournamentRecord/tournamentRecordDetail/{tournamentRecordDetailId}")
-    d.b_2<RRecord.Item> getTournamentRecordDetail(@d.b.r(a = "tournamentRecordDetailId") String tournamentRecordDetailId);
+    @GET("/api/tournamentRecord/tournamentRecordDetail/{tournamentRecordDetailId}")
+    Call<RRecord.Item> getTournamentRecordDetail(@Path("tournamentRecordDetailId") String tournamentRecordDetailId);
 
     /*
      * 获取比赛订单
      */
-    @f(a="/api/torder/{tournamentId}")
-    d.b_2<String> getTournamentOrder(@r(a = "tournamentId") String tournamentId);
+    @GET("/api/torder/{tournamentId}")
+    Call<String> getTournamentOrder(@Path("tournamentId") String tournamentId);
 
 
     /*
      *  比赛上传步幅
      */
-    @n(a="/api/tournamentRecord/{tournamentRecordDetaild}/paces")
-    d.b_2<EmptyResponse> uploadRacePaces(@r(a = "tournamentRecordDetaild") String tournamentRecordDetaild,
-                                       @d.b.a_2 ArrayList<RRace.Pace> paces);
+    @POST("/api/tournamentRecord/{tournamentRecordDetaild}/paces")
+    Call<EmptyResponse> uploadRacePaces(@Path("tournamentRecordDetaild") String tournamentRecordDetaild,
+                                       @Body ArrayList<RRace.Pace> paces);
 
     /*
      *  获取用户的运动记录
      */
-    @f(a= "/api/dailyMovement/{userid}")
-    d.b_2<RRecord> getDailyMovement(@r(a = "userid") String userId);
+    @GET("/api/dailyMovement/{userid}")
+    Call<RRecord> getDailyMovement(@Path("userid") String userId);
 
 
     /*
      *  获取用户的运动记录详情
      */
-    @f(a= "/api/dailyMovement/{userid}/dailyMovementDetail")
-    d.b_2<RRecord> getDailyMovementDetail(@r(a = "userid") String userId,
-                                         @t Map<String,String> options);
+    @GET("/api/dailyMovement/{userid}/dailyMovementDetail")
+    Call<RRecord> getDailyMovementDetail(@Path("userid") String userId,
+                                         @QueryMap Map<String,String> options);
 
     /**
      * 获得七牛token
      */
-    @d.b.e_2
-    @n(a = "/api/qiniu/secrettoken")
-    d.b_2<RCommon.RQinuData> getQiniuToken(@d.b.d_2 Map<String, String> map);
+    @FormUrlEncoded
+    @POST("/api/qiniu/secrettoken")
+    Call<RCommon.RQinuData> getQiniuToken(@FieldMap Map<String, String> map);
 
     /**
      * 运动记录
      */
-    @n(a="/api/dailyMovement/{userid}/dailyMovementDetail")
-    d.b_2<RRecord.Item> uploadRunRecord(@r(a = "userid") String userId, @d.b.a_2 RReqRace.UploadRunRecord uploadRunRecord);
+    @POST("/api/dailyMovement/{userid}/dailyMovementDetail")
+    Call<RRecord.Item> uploadRunRecord(@Path("userid") String userId, @Body RReqRace.UploadRunRecord uploadRunRecord);
 
     /**
      * 比赛记录
      */
-    @o(a="/api/tournamentRecord/{userid}/tournamentRecordDetail")
-    d.b_2<EmptyResponse> uploadRaceRecord(@r(a = "userid") String userId, @d.b.a_2 RReqRace.UploadRaceRecord uploadRaceRecord);
+    @PUT("/api/tournamentRecord/{userid}/tournamentRecordDetail")
+    Call<EmptyResponse> uploadRaceRecord(@Path("userid") String userId, @Body RReqRace.UploadRaceRecord uploadRaceRecord);
 
     /**
      * 该用户赛事记录
      */
-    @f(a="/api/tournamentRecord/{userid}/tournamentRecordDetail")
-    d.b_2<RRecord> getUserTournamentRecord(@r(a = "userid") String userId, @t Map<String,String> options);
+    @GET("/api/tournamentRecord/{userid}/tournamentRecordDetail")
+    Call<RRecord> getUserTournamentRecord(@Path("userid") String userId, @QueryMap Map<String,String> options);
     /**
      * 查询全部比赛
      */
-    @f(a = "/api/tournament/app")
-    d.b_2<RRace.AllList> getAppTournaments(@t Map<String,String> options);
+    @GET("/api/tournament/app")
+    Call<RRace.AllList> getAppTournaments(@QueryMap Map<String,String> options);
     /**
      * 查询该用户提交的比赛
      */
-    @f(a = "/api/tournamentRecord/{userid}/tournament")
-    d.b_2<ArrayList<RRace>> listUserTournaments(@r(a = "userid") String userId,
-                                              @t Map<String,String> options);
+    @GET("/api/tournamentRecord/{userid}/tournament")
+    Call<ArrayList<RRace>> listUserTournaments(@Path("userid") String userId,
+                                              @QueryMap Map<String,String> options);
 
     /*
     * 查询赛事详情
     * */
-    @f(a = "/api/tournament/{tournamentId}")
-    d.b_2<RRace> getTournament(@r(a = "tournamentId") String tournamentId);
+    @GET("/api/tournament/{tournamentId}")
+    Call<RRace> getTournament(@Path("tournamentId") String tournamentId);
 
     /**
      * 上报
      */
-    @n(a = "/api/report/")
-    d.b_2<EmptyResponse> report(@d.b.a_2 RReqCommon.Report report);
+    @POST("/api/report/")
+    Call<EmptyResponse> report(@Body RReqCommon.Report report);
 
     /*
      *  比赛上传路口坐标
      */
-    @n(a="/api/tournamentRecord/{tournamentRecordDetaild}/tournamentRoadJuncitons")
-    d.b_2<EmptyResponse> uploadRoadJunctions(@r(a = "tournamentRecordDetaild") String tournamentRecordDetaild,
-                                           @d.b.a_2 ArrayList<RRecord.RacePolyline> polylines);
+    @POST("/api/tournamentRecord/{tournamentRecordDetaild}/tournamentRoadJuncitons")
+    Call<EmptyResponse> uploadRoadJunctions(@Path("tournamentRecordDetaild") String tournamentRecordDetaild,
+                                           @Body ArrayList<RRecord.RacePolyline> polylines);
 
     /**
      * 获取空气质量
      */
     interface AirQualityApi {
-        @d.b.f(a = "/environment/air/cityair")
-        d.b_2<RCommon.AirQuality> getCityAirQuality(@t Map<String, String> m);
+        @GET("/environment/air/cityair")
+        Call<RCommon.AirQuality> getCityAirQuality(@QueryMap Map<String, String> m);
     }
 
-    @f(a = "/api/coupons/getCouponByCodeAndTournament")
-    d.b_2<RRace.Coupon> getCouponByCode(@d.b.t Map<String, String> m);
+    @GET("/api/coupons/getCouponByCodeAndTournament")
+    Call<RRace.Coupon> getCouponByCode(@QueryMap Map<String, String> m);
 
-    @d.b.f(a = "/api/share/dailyMovementDetail/{dailyMovementDetailId}")
-    d.b_2<RCommon.ShareUrl> getDailyMovementShareUrl(@d.b.r(a = "dailyMovementDetailId") String dailyMovementDetailId);
+    @GET("/api/share/dailyMovementDetail/{dailyMovementDetailId}")
+    Call<RCommon.ShareUrl> getDailyMovementShareUrl(@Path("dailyMovementDetailId") String dailyMovementDetailId);
 
 
     /*
      *  获取运动路线
      */
-    @f(a = "/api/dailyMovement/{userid}/dailyMovementDetail/{dailyMovementDetailId}")
-    d.b_2<ArrayList<RRecord.RoutePolyline>> getRoutePolyline(@r(a = "userid") String userId, @r(a = "dailyMovementDetailId") String dailyMovementDetailId);
+    @GET("/api/dailyMovement/{userid}/dailyMovementDetail/{dailyMovementDetailId}")
+    Call<ArrayList<RRecord.RoutePolyline>> getRoutePolyline(@Path("userid") String userId, @Path("dailyMovementDetailId") String dailyMovementDetailId);
 
-    @f(a = "/api/tournament/{tournamentId}/ranking")
-    d.b_2<ArrayList<RRecord.Item>> getTournamentRanking(@r(a = "tournamentId") String raceId, @d.b.t Map<String, String> m);
+    @GET("/api/tournament/{tournamentId}/ranking")
+    Call<ArrayList<RRecord.Item>> getTournamentRanking(@Path("tournamentId") String raceId, @QueryMap Map<String, String> m);
 
-    @f(a = "/api/share/tournament/{tourmentId}")
-    d.b_2<RCommon.ShareUrl> getTournamentShareUrl(@r(a = "tourmentId") String tourmentId);
+    @GET("/api/share/tournament/{tourmentId}")
+    Call<RCommon.ShareUrl> getTournamentShareUrl(@Path("tourmentId") String tourmentId);
 
-    @f(a = "/api/share/tournamentRecordDetail/{tournamentRecordDetailId}")
-    d.b_2<RCommon.ShareUrl> getTournamentRecordShareUrl(@r(a = "tournamentRecordDetailId") String tournamentRecordDetailId);
+    @GET("/api/share/tournamentRecordDetail/{tournamentRecordDetailId}")
+    Call<RCommon.ShareUrl> getTournamentRecordShareUrl(@Path("tournamentRecordDetailId") String tournamentRecordDetailId);
 }

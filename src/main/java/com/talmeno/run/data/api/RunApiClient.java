@@ -36,7 +36,8 @@ public class RunApiClient extends ApiClient<ApiService> {
      */
     public static RunApiClient getInstance() {
         if (instance == null) {
-            instance = new RunApiClient(ApiService.class, "https://api.service.example/");
+            // 服务器地址可由系统属性 run.api.url 指定
+            instance = new RunApiClient(ApiService.class, System.getProperty("run.api.url", "https://api.service.example/"));
         }
 
         return instance;
@@ -284,7 +285,7 @@ public class RunApiClient extends ApiClient<ApiService> {
 
         public static WeatherApiClient getInstance() {
             return new WeatherApiClient(ApiService.AirQualityApi.class,
-                    "http://web.juhe.cn:8080/");
+                    System.getProperty("run.weather.url", "http://web.juhe.cn:8080/"));
         }
     }
 }

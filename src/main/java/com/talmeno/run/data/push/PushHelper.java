@@ -34,7 +34,7 @@ public class PushHelper {
     }
 
     private static void requestPermissions(Activity activity) {
-        android.support.v4.b.a_2.a(activity, new String[]{}, 0);
+        android.support.v4.app.ActivityCompat.requestPermissions(activity, new String[]{}, 0);
     }
 
     public static boolean onRequestPermissionsResult(Activity activity, int requestCode, String[] permissions,

@@ -6,7 +6,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.text.TextUtils;
 
-import com.a.a.a.c_2;
+import com.google.gson.annotations.SerializedName;
 import com.talmeno.run.util.RBroadUtil;
 import com.talmeno.run.util.RNotifyUtil;
 import com.igexin.sdk.PushManager;
@@ -105,16 +105,16 @@ public class RPushReceiver extends BroadcastReceiver {
     }
 
     private static class PushMessage {
-        @c_2(a = "id")
+        @SerializedName("id")
         public String pushId;
 
-        @c_2(a = "title")
+        @SerializedName("title")
         public String title;
 
-        @c_2(a = "body")
+        @SerializedName("body")
         public String body;
 
-        @c_2(a = "type")
+        @SerializedName("type")
         public String pushType;
 
         public boolean isRaceEnd() {

@@ -74,7 +74,7 @@ public class UserSession {
                 platformName = Wechat.NAME;
             }
             if(platformName!=null){
-                ShareManager.setDesc(platformName);
+                ShareManager.removeAccount(platformName);
             }
         }
     }
@@ -82,13 +82,13 @@ public class UserSession {
     /**
      * 保存最后一次登录信息
      *
-     * @param jwtToken jwtToken 字符串
+     * @param loginStatus 登录状态："01" 已登录（loadUser 读取），"00" 已登出
      */
-    private void saveUserRecord(String jwtToken) {
+    private void saveUserRecord(String loginStatus) {
         if (isLoggedIn()) {
             UserEntity record = new UserEntity();
             record.setUserId(user.userId);
-            record.setLoginStatus(jwtToken);
+            record.setLoginStatus(loginStatus);
             record.setUserJson(JsonUtils.toJson(user));
             DbManager.getInstance().saveUser(record);
         }
@@ -106,7 +106,7 @@ public class UserSession {
             String userToken = this.user.token;
             this.user = user;
             this.user.token = userToken;
-            saveUserRecord("");
+            saveUserRecord("01");
             if (!TextUtils.isEmpty(this.user.phoneNo)) {
                 SettingsStore.setLastLoginName(this.user.phoneNo);
             }
@@ -122,7 +122,7 @@ public class UserSession {
     private boolean applyProfileUpdate(ModifyUser data) {
         if (isLoggedIn() && data != null) {
             data.updateUserInfo(user);
-            saveUserRecord("");
+            saveUserRecord("01");
             return true;
         } else {
             return false;
@@ -141,7 +141,7 @@ public class UserSession {
         LogUtils.logFormat("user = %s", user);
         isLoggedIn = isLoggedIn();
         if (isLoggedIn) {
-            saveUserRecord("");
+            saveUserRecord("01");
             RBroadUtil.sendForLogin();
             PushHelper.bindUserAlias();
         }
@@ -177,7 +177,7 @@ public class UserSession {
                 platformName = Wechat.NAME;
             }
             if (platformName != null) {
-                ShareManager.setDesc(platformName);
+                ShareManager.removeAccount(platformName);
             }
         }
     }
@@ -392,7 +392,7 @@ public class UserSession {
     public void logout() {
         if (isLoggedIn()) {
             // 更新数据库中的登录记录
-            saveUserRecord("");
+            saveUserRecord("00");
             // 如果是第三方登录，则需要解除分享绑定
             if(isThirdLogin()){
                 unbindCurrentThirdLogin();

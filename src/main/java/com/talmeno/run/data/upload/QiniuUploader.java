@@ -2,11 +2,14 @@ package com.talmeno.run.data.upload;
 
 import android.text.TextUtils;
 
-import com.d.a.d.h;
-import com.d.a.d.i;
-import com.d.a.d.k;
-import com.d.a.d.l;
-import com.d.a.e.b_2;
+import com.qiniu.android.common.FixedZone;
+import com.qiniu.android.http.ResponseInfo;
+import com.qiniu.android.storage.Configuration;
+import com.qiniu.android.storage.UpCompletionHandler;
+import com.qiniu.android.storage.UpProgressHandler;
+import com.qiniu.android.storage.UploadManager;
+import com.qiniu.android.storage.UploadOptions;
+import com.qiniu.android.utils.AsyncRun;
 import com.talmeno.run.R;
 import com.talmeno.run.RApp;
 import com.quavitia.common.util.LogUtils;
@@ -27,15 +30,18 @@ public class QiniuUploader {
                 && !TextUtils.isEmpty(domain)
                 && !TextUtils.isEmpty(fileToUpload)) {
             if (uploadManager == null) {
-                uploadManager = new k();
+                // 上传地址可由系统属性 run.qiniu.upload.host 指定，默认由 SDK 自行选择
+                String upHost = System.getProperty("run.qiniu.upload.host");
+                uploadManager = TextUtils.isEmpty(upHost) ? new UploadManager() : new UploadManager(
+                        new Configuration.Builder().zone(new FixedZone(new String[]{upHost})).useHttps(false).build());
             }
             File fileData = new File(fileToUpload);
             final UploadListener callback = listener;
 
-            l option = new l(null, null, false,
-                    new i() {
+            UploadOptions option = new UploadOptions(null, null, false,
+                    new UpProgressHandler() {
                         @Override
-                        public void a(String fileKey, final double percent) {
+                        public void progress(String fileKey, final double percent) {
                             runOnMainThread(new Runnable() {
                                 @Override
                                 public void run() {
@@ -46,13 +52,13 @@ public class QiniuUploader {
                             });
                         }
                     }, null);
-            uploadManager.a(fileData, uploadKey, token,
-                    new h() {
+            uploadManager.put(fileData, uploadKey, token,
+                    new UpCompletionHandler() {
                         @Override
-                        public void a(String key,
-                                                 com.d.a.c.h info,
+                        public void complete(String key,
+                                                 ResponseInfo info,
                                                  JSONObject response) {
-                            if (info.d()) {
+                            if (info.isOK()) {
                                 LogUtils.logFormat("qiniu_upload: success json = %s", new Object[]{response});
                                 if (callback != null) {
                                     callback.onSuccess(domain + "/" +uploadKey);
@@ -72,11 +78,11 @@ public class QiniuUploader {
 
     private static void runOnMainThread(Runnable runnable) {
         if (runnable != null) {
-            b_2.a(runnable);
+            AsyncRun.runInMain(runnable);
         }
     }
 
-    private static k uploadManager = null;
+    private static UploadManager uploadManager = null;
 
     public interface UploadListener {
         void onProgress(double percent);

@@ -9,9 +9,8 @@ public abstract class BaseActivity extends com.quavitia.common.ui.activity.BaseA
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        // Called on every activity before super.onCreate; what openLogin decides is up to the
-        // router.
-        ActivityRouter.getInstance().openLogin(this);
+        // Registers every activity with the router before super.onCreate.
+        ActivityRouter.getInstance().addActivity(this);
 
         super.onCreate(savedInstanceState);
     }

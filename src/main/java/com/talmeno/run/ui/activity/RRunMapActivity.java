@@ -232,7 +232,7 @@ public class RRunMapActivity extends BaseActivity implements AMapLocationListene
                     int routeCount = routeLines.size();
                     for (int i = 0; i < routeCount; i++) {
                         ArrayList<LatLng> route = routeLines.get(i);
-                        MapDrawData drawData = RMapUtil.drawDefaultLines(aMap, route, UiUtils.getDisplayMetrics().widthPixels, UiUtils.getDisplayMetrics().heightPixels,
+                        MapDrawData drawData = RMapUtil.drawDefaultLines(aMap, route, UiUtils.getDisplayMetrics2().widthPixels, UiUtils.getDisplayMetrics2().heightPixels,
                                 false, false, false);
                         if (drawData != null) {
                             drawDataList.add(drawData);
@@ -276,7 +276,7 @@ public class RRunMapActivity extends BaseActivity implements AMapLocationListene
                 statusLay.setStaticRecord(record);
 
                 // 显示历史记录轨迹
-                RunApiClient.getInstance().request(
+                RunApiClient.getInstance().getRunRecordRoutes(
                         new RReqRace.GetRunRecordRoutes(record.id),
                         new ApiCallback(this) {
                             public void onRoutesLoaded(ArrayList<RRecord.RoutePolyline> results) {
@@ -297,8 +297,8 @@ public class RRunMapActivity extends BaseActivity implements AMapLocationListene
                                 for (int i = 0; i < lineCount; i++) {
                                     ArrayList<LatLng> route = routeLines.get(i);
                                     MapDrawData mapData = RMapUtil.drawDefaultLines(aMap, route,
-                                            UiUtils.getDisplayMetrics().widthPixels,
-                                            UiUtils.getDisplayMetrics().heightPixels,
+                                            UiUtils.getDisplayMetrics2().widthPixels,
+                                            UiUtils.getDisplayMetrics2().heightPixels,
                                     false, false, false);
                                     if (mapData != null) {
                                         drawDataList.add(mapData);
@@ -312,7 +312,7 @@ public class RRunMapActivity extends BaseActivity implements AMapLocationListene
                                 }
 
                                 // 界定地图
-                                RMapUtil.moveCameraWithLatLng(aMap, allLatLngs, UiUtils.getDisplayMetrics().widthPixels);
+                                RMapUtil.moveCameraWithLatLng(aMap, allLatLngs, UiUtils.getDisplayMetrics2().widthPixels);
 
                                 // 显示起止点
                                 for (Marker marker : markers) {
@@ -375,7 +375,7 @@ public class RRunMapActivity extends BaseActivity implements AMapLocationListene
             shareDialog.setActivity((Context) this);
         }
 
-        shareDialog.setShareParam(buildShareBuilder()).showDialog();
+        shareDialog.setListener(buildShareBuilder()).showDialog();
     }
 
     @Override
@@ -397,7 +397,7 @@ public class RRunMapActivity extends BaseActivity implements AMapLocationListene
     }
 
     private void uploadRunRecord() {
-        RunApiClient.getInstance().request(
+        RunApiClient.getInstance().uploadRunRecord(
                 new RReqRace.UploadRunRecord(statusLay.getStartTime(),
                         statusLay.getTotalDistance(),
                         statusLay.getTotalSecond(),

@@ -60,8 +60,8 @@ public class RaceResultDialog extends BaseDialogFragment {
 
     JRecyclerLay recReyclerLay = new JRecyclerLay(this.activity);
     rankAdapter = new RaceScoreAdapter(this.activity);
-    recReyclerLay.refresh().setEmptyVisible(false).setFailVisible(false)
-        .setAdapter(rankAdapter);
+    recReyclerLay.refresh().setAdapter(rankAdapter)
+        .setEmptyVisible(false).setFailVisible(false);
     recReyclerLay.getRecyclerView().setFooterPadding(this.activity.getResources()
         .getDimensionPixelSize(R.dimen.r_race_result_bottom_shadow_h));
     views.add(recReyclerLay);

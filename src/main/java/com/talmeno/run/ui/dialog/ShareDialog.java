@@ -66,7 +66,7 @@ public class ShareDialog extends BaseDialogFragment {
       dismissDialog();
       fetchShareUrlAndRun(new Runnable() {
         @Override public void run() {
-          shareHelper.share(shareListener, toTimeline);
+          shareHelper.shareToWechat(shareListener, toTimeline);
         }
       });
     }
@@ -74,13 +74,13 @@ public class ShareDialog extends BaseDialogFragment {
 
   private void shareSina() {
     if (null != shareListener) {
-      // Weibo needs an image set up first; when setImage fails, the dialog stays open and nothing
-      // is fetched.
-      if (shareHelper.setImage(SinaWeibo.NAME)) {
+      // Weibo needs an authorised account first; when it has none, authorisation starts, the
+      // dialog stays open and nothing is fetched.
+      if (shareHelper.isAuthorized(SinaWeibo.NAME)) {
         dismissDialog();
         fetchShareUrlAndRun(new Runnable() {
           @Override public void run() {
-            shareHelper.shareWeibo(shareListener);
+            shareHelper.shareToWeibo(shareListener);
           }
         });
       }
@@ -92,7 +92,7 @@ public class ShareDialog extends BaseDialogFragment {
       dismissDialog();
       fetchShareUrlAndRun(new Runnable() {
         @Override public void run() {
-          shareHelper.share(shareListener);
+          shareHelper.shareToQq(shareListener);
         }
       });
     }

@@ -116,7 +116,7 @@ public class RHomeMeLay extends FuncLay {
         } else {
             UiUtils.showLoading(mContext, mContext.getString(R.string.r_loading_clear_cache));
 
-            BitmapUtils.clearCache(new BitmapUtils.ClearCallback() {
+            BitmapUtils.clearCache(new BitmapUtils.ClearCacheCallback() {
                 @Override
                 public void onClearComplete() {
                     // Hides the loading dialog 100 ms after clearing finishes, then reads the size
@@ -151,7 +151,7 @@ public class RHomeMeLay extends FuncLay {
      */
     private void getUserInfo() {
         if (UserSession.getInstance().isLoggedIn()) {
-            RunApiClient.getInstance().execute(new RReqUser.GetUserInfo(UserSession.getInstance().getUserId()),
+            RunApiClient.getInstance().getUserInfo(new RReqUser.GetUserInfo(UserSession.getInstance().getUserId()),
                     new ApiCallback<RUser>(mContext) {
                         @Override
                         public void onFailed(int code, String message) {
@@ -201,7 +201,7 @@ public class RHomeMeLay extends FuncLay {
     }
 
     private void setCacheSize() {
-        BitmapUtils.getCacheSize(new BitmapUtils.SizeCallback() {
+        BitmapUtils.getCacheSize(new BitmapUtils.CacheSizeCallback() {
             @Override
             public void onGetSize(long size) {
                 mCacheSize = size;
@@ -223,7 +223,7 @@ public class RHomeMeLay extends FuncLay {
             RUser user = UserSession.getInstance().getUser();
 
             BitmapUtils.loadImageByExtension(mContext, user.avatarUrl, R.drawable.r_bg_loading)
-                    .a(mAvatarImg);
+                    .into(mAvatarImg);
 
             mNameTxt.setText(null == user.nickName ? "" : user.nickName);
 

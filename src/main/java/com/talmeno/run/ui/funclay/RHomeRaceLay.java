@@ -74,12 +74,12 @@ public class RHomeRaceLay extends FuncLay {
                 switch (pos) {
                     case POS_ALL:
                         recyclerLay.showLoadingIfEmpty();
-                        RunApiClient.getInstance().execute(
+                        RunApiClient.getInstance().getAllRaceList(
                                 new RReqRace.GetAllRaceList(adapter, true),
                                 new ApiCallback<RRace.AllList>(mContext) {
                                     @Override
                                     public void onFailed(int code, String message) {
-                                        recyclerLay.setLoadingVisible(false);
+                                        recyclerLay.setLoadResult(false);
                                         UiUtils.showToast(message);
                                     }
 
@@ -89,7 +89,7 @@ public class RHomeRaceLay extends FuncLay {
                                         // data shown; on failure, false. Only success stamps the
                                         // update time, so a failed page is fetched again next time
                                         // it is selected.
-                                        recyclerLay.setLoadingVisible(true);
+                                        recyclerLay.setLoadResult(true);
                                         adapter.setItems(dataBean.list);
                                         mUpdateTimeArray.put(pos, System.currentTimeMillis());
                                     }
@@ -99,18 +99,18 @@ public class RHomeRaceLay extends FuncLay {
 
                     case POS_JOINED:
                         recyclerLay.showLoadingIfEmpty();
-                        RunApiClient.getInstance().execute(
+                        RunApiClient.getInstance().getJoinedRaceList(
                                 new RReqRace.GetJoinedRaceList(adapter, true),
                                 new ApiCallback<ArrayList<RRace>>(mContext) {
                                     @Override
                                     public void onFailed(int code, String message) {
-                                        recyclerLay.setLoadingVisible(false);
+                                        recyclerLay.setLoadResult(false);
                                         UiUtils.showToast(message);
                                     }
 
                                     @Override
                                     public void onSuccess(ArrayList<RRace> dataBean) {
-                                        recyclerLay.setLoadingVisible(true);
+                                        recyclerLay.setLoadResult(true);
                                         adapter.setItems(dataBean);
                                         mUpdateTimeArray.put(pos, System.currentTimeMillis());
                                     }
@@ -124,7 +124,7 @@ public class RHomeRaceLay extends FuncLay {
             public void onLoadMore() {
                 switch (pos) {
                     case POS_ALL:
-                        RunApiClient.getInstance().execute(
+                        RunApiClient.getInstance().getAllRaceList(
                                 new RReqRace.GetAllRaceList(adapter, false),
                                 new ApiCallback<RRace.AllList>(mContext) {
                                     @Override
@@ -137,14 +137,14 @@ public class RHomeRaceLay extends FuncLay {
                                     public void onSuccess(RRace.AllList dataBean) {
                                         // addItems' result decides if more can load, as in an
                                         // empty page ending paging.
-                                        recyclerLay.setLoadingVisible(adapter.addItems(dataBean.list));
+                                        recyclerLay.setItemCount(adapter.addItems(dataBean.list));
                                     }
                                 }
                         );
                         break;
 
                     case POS_JOINED:
-                        RunApiClient.getInstance().execute(
+                        RunApiClient.getInstance().getJoinedRaceList(
                                 new RReqRace.GetJoinedRaceList(adapter, false),
                                 new ApiCallback<ArrayList<RRace>>(mContext) {
                                     @Override
@@ -155,7 +155,7 @@ public class RHomeRaceLay extends FuncLay {
 
                                     @Override
                                     public void onSuccess(ArrayList<RRace> dataBean) {
-                                        recyclerLay.setLoadingVisible(adapter.addItems(dataBean));
+                                        recyclerLay.setItemCount(adapter.addItems(dataBean));
                                     }
                                 }
                         );

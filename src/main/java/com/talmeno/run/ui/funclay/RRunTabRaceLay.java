@@ -102,13 +102,13 @@ public class RRunTabRaceLay extends FuncLay {
                         new ApiCallback<RRecord>(mContext) {
                             @Override
                             public void onFailed(int errCode, String errMsg) {
-                                mRecyclerLay.setLoadingVisible(false);
+                                mRecyclerLay.setLoadResult(false);
                                 UiUtils.showToast(errMsg);
                             }
 
                             @Override
                             public void onSuccess(RRecord data) {
-                                mRecyclerLay.setLoadingVisible(true);
+                                mRecyclerLay.setLoadResult(true);
                                 mAdapter.setItems(data.raceRecordList);
 
                                 mLastUpdateTime = System.currentTimeMillis();

@@ -61,7 +61,7 @@ public class ActivityRouter extends BaseActivityRouter {
         // onActivityResult to read the clipped image back.
         launchFromActivity(activity, newDefaultBuilder()
                 .setTargetClass(RClipImgActivity.class)
-                .putExtra("img_path", imgPath)
+                .putString("img_path", imgPath)
                 .setRequestCode(1));
     }
 
@@ -79,7 +79,7 @@ public class ActivityRouter extends BaseActivityRouter {
     public void openRaceJoin(Context context, RRace race) {
         navigate(context, newDefaultBuilder()
                 .setTargetClass(RRaceJoinActivity.class)
-                .putExtra("race", Parcels.wrap(race)));
+                .putParcelable("race", Parcels.wrap(race)));
     }
 
     /**
@@ -88,7 +88,7 @@ public class ActivityRouter extends BaseActivityRouter {
     public void openRunMap(Context context, RRecord.Item item) {
         navigate(context, newDefaultBuilder()
                 .setTargetClass(RRunMapActivity.class)
-                .putExtra("record", Parcels.wrap(item)));
+                .putParcelable("record", Parcels.wrap(item)));
     }
 
     /**
@@ -99,8 +99,8 @@ public class ActivityRouter extends BaseActivityRouter {
         // screen reading only "record" gets the last item.
         navigate(context, newDefaultBuilder()
                 .setTargetClass(RRaceMapActivity.class)
-                .putExtra("record_for_start", Parcels.wrap(startItem))
-                .putExtra("record", Parcels.wrap(endItem)));
+                .putParcelable("record_for_start", Parcels.wrap(startItem))
+                .putParcelable("record", Parcels.wrap(endItem)));
     }
 
     /**
@@ -109,7 +109,7 @@ public class ActivityRouter extends BaseActivityRouter {
     public void openForgetPwd(Context context, String phoneNum) {
         launch(context, newDefaultBuilder()
                 .setTargetClass(RForgetPwdActivity.class)
-                .putExtra("phone_num", phoneNum));
+                .putString("phone_num", phoneNum));
     }
 
     /**
@@ -156,7 +156,7 @@ public class ActivityRouter extends BaseActivityRouter {
      * 打开全览地图页面
      */
     public void openFullMapRoute(Context context, RRace dataBean) {
-        launch(context, newDefaultBuilder().setTargetClass(RFullMapRouteActivity.class).putExtra("race_data", Parcels.wrap(dataBean)));
+        launch(context, newDefaultBuilder().setTargetClass(RFullMapRouteActivity.class).putParcelable("race_data", Parcels.wrap(dataBean)));
     }
 
     /**
@@ -165,7 +165,7 @@ public class ActivityRouter extends BaseActivityRouter {
     public void openRaceDetail(Context context, String raceId) {
         launch(context, newDefaultBuilder()
                 .setTargetClass(RRaceDetailActivity.class)
-                .putExtra("race_id", raceId));
+                .putString("race_id", raceId));
     }
 
     /**

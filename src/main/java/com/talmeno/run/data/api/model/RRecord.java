@@ -3,7 +3,7 @@ package com.talmeno.run.data.api.model;
 import android.graphics.Point;
 import android.text.TextUtils;
 
-import com.a.a.a.c_2;
+import com.google.gson.annotations.SerializedName;
 import com.amap.api.maps2d.model.LatLng;
 import com.talmeno.run.R;
 import com.talmeno.run.RApp;
@@ -27,21 +27,21 @@ import org.parceler.Parcel;
 @Parcel
 public class RRecord {
 
-    @c_2(a = "mileageSum")
+    @SerializedName("mileageSum")
     public double              totalDistance;
-    @c_2(a = "dailyMovementDetails")
+    @SerializedName("dailyMovementDetails")
     public ArrayList<Item>     runRecordList;
-    @c_2(a = "tournamentRecordDetails")
+    @SerializedName("tournamentRecordDetails")
     public ArrayList<Item>     raceRecordList;
-    @c_2(a = "ranking")
+    @SerializedName("ranking")
     public int                 totalRanking;
-    @c_2(a = "totalTime")
+    @SerializedName("totalTime")
     public long                totalTime;
-    @c_2(a = "id")
+    @SerializedName("id")
     public String id;
-    @c_2(a = "avgPace")
+    @SerializedName("avgPace")
     public long                avgPace;
-    @c_2(a = "movementTimes")
+    @SerializedName("movementTimes")
     public int                 totalMovementTimes;
 
     /**
@@ -50,37 +50,37 @@ public class RRecord {
      */
     @Parcel
     public static class Item {
-        @c_2(a = "usedTime")
+        @SerializedName("usedTime")
         public long                 durationTime;
-        @c_2(a = "violationsedTime")
+        @SerializedName("violationsedTime")
         public int                  violationsedTime;
-        @c_2(a = "mileage")
+        @SerializedName("mileage")
         public double               distance;
-        @c_2(a = "tournament")
+        @SerializedName("tournament")
         public RRace                race;
-        @c_2(a = "pace")
+        @SerializedName("pace")
         public int                  pace;
-        @c_2(a = "violationTimes")
+        @SerializedName("violationTimes")
         public int                  violationTimes;
-        @c_2(a = "user")
+        @SerializedName("user")
         public RUser                user;
-        @c_2(a = "tournamentRoadJuncitons")
+        @SerializedName("tournamentRoadJuncitons")
         public ArrayList<RacePolyline> racePolylineList;
-        @c_2(a = "finishedEnum")
+        @SerializedName("finishedEnum")
         public String               finishState;
-        @c_2(a = "paces")
+        @SerializedName("paces")
         public ArrayList<RRace.Pace> paceList;
-        @c_2(a = "userdCalorie")
+        @SerializedName("userdCalorie")
         public int                  usedCalorie;
-        @c_2(a = "ranking")
+        @SerializedName("ranking")
         public int                  rank;
-        @c_2(a = "movementStartTime")
+        @SerializedName("movementStartTime")
         public long                 startTime;
-        @c_2(a = "id")
+        @SerializedName("id")
         public String id;
-        @c_2(a = "dailyRoadJunctions")
+        @SerializedName("dailyRoadJunctions")
         public ArrayList<RoutePolyline> runPolylineList;
-        @c_2(a = "violationCourseIndexes")
+        @SerializedName("violationCourseIndexes")
         public String               violationCourseIndexes; // "1,2,3,4,5"
 
         public static final String RECORD_STATE_UNFINISH = "unFinish";
@@ -184,9 +184,9 @@ public class RRecord {
 
     @Parcel
     public static class RoutePolyline {
-        @c_2(a = "polyline")
+        @SerializedName("polyline")
         public String polyline;
-        @c_2(a = "pause")
+        @SerializedName("pause")
         public boolean isPaused;
     }
 
@@ -195,11 +195,11 @@ public class RRecord {
      * collections do not treat equal polylines as one.
      */
     public static class RacePolyline {
-        @c_2(a = "polyline")
+        @SerializedName("polyline")
         public String polyline;
-        @c_2(a = "indexCourse")
+        @SerializedName("indexCourse")
         public String    courseIndex;
-        @c_2(a = "violation")
+        @SerializedName("violation")
         public String    isViolation;
 
 

@@ -83,7 +83,7 @@ public class RFeedbackActivity extends BaseActivity {
         else {
             // The keyboard is hidden before the request so the loading indicator is not covered.
             UiUtils.hideKeyboard(this, feedbackEdit);
-            RunApiClient.getInstance().request(new RReqCommon.Report(feedbackMsg),
+            RunApiClient.getInstance().report(new RReqCommon.Report(feedbackMsg),
                     new ApiCallback(this) {
                         @Override
                         public void onBeforeLoad() {

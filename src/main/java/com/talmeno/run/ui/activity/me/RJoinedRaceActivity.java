@@ -60,16 +60,16 @@ public class RJoinedRaceActivity extends BaseActivity implements XRecyclerView.L
     @Override
     public void onLoadMore() {
         // 我参与的赛事列表。
-        RunApiClient.getInstance().request(new RReqRace.GetJoinedRaceList(adapter, false),
+        RunApiClient.getInstance().getJoinedRaceList(new RReqRace.GetJoinedRaceList(adapter, false),
                 new ApiCallback(this) {
                     public void onMoreRacesLoaded(ArrayList<RRace> races) {
                         // addItems' result tells the layout whether more pages remain.
-                        recyclerLay.loadComplete(adapter.addItems(races));
+                        recyclerLay.setItemCount(adapter.addItems(races));
                     }
 
                     @Override
                     public void onFailed(int reqId, String msg) {
-                        // Failure uses refreshComplete instead of loadComplete, so it is not
+                        // Failure uses refreshComplete instead of setLoadResult, so it is not
                         // reported as the end of the list.
                         recyclerLay.refreshComplete();
                         UiUtils.showToast(msg);
@@ -87,12 +87,12 @@ public class RJoinedRaceActivity extends BaseActivity implements XRecyclerView.L
         recyclerLay.showLoadingIfEmpty();
 
         // 我参与的赛事列表。
-        RunApiClient.getInstance().request(new RReqRace.GetJoinedRaceList(adapter, true),
+        RunApiClient.getInstance().getJoinedRaceList(new RReqRace.GetJoinedRaceList(adapter, true),
                 new ApiCallback(this) {
                     public void onRacesRefreshed(ArrayList<RRace> races) {
                         // A true flag after a refresh marks success; setItems replaces the whole
                         // list.
-                        recyclerLay.loadComplete(true);
+                        recyclerLay.setLoadResult(true);
                         adapter.setItems(races);
                     }
 
@@ -100,7 +100,7 @@ public class RJoinedRaceActivity extends BaseActivity implements XRecyclerView.L
                     public void onFailed(int reqId, String msg) {
                         // False puts the layout into its failure state, whose click listener
                         // retries onRefresh.
-                        recyclerLay.loadComplete(false);
+                        recyclerLay.setLoadResult(false);
                         UiUtils.showToast(msg);
                     }
 

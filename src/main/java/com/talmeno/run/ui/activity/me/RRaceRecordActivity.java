@@ -137,8 +137,8 @@ public class RRaceRecordActivity extends BaseActivity implements XRecyclerView.L
             }
 
             public void appendRecords(RRecord record) {
-                // The boolean returned by addItems is passed to loadComplete.
-                recyclerLay.loadComplete(adapter.addItems(record.raceRecordList));
+                // The count returned by addItems is passed to setItemCount.
+                recyclerLay.setItemCount(adapter.addItems(record.raceRecordList));
             }
         });
     }
@@ -156,13 +156,13 @@ public class RRaceRecordActivity extends BaseActivity implements XRecyclerView.L
 
             @Override
             public void onFailed(int errorCode, String errorMsg) {
-                recyclerLay.loadComplete(false);
+                recyclerLay.setLoadResult(false);
                 UiUtils.showToast(errorMsg);
             }
 
             public void refreshRecords(RRecord record) {
                 showRecord(record);
-                recyclerLay.loadComplete(true);
+                recyclerLay.setLoadResult(true);
                 adapter.setItems(record.raceRecordList);
             }
         });

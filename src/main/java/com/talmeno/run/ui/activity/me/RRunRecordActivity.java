@@ -72,7 +72,7 @@ public class RRunRecordActivity extends BaseActivity implements XRecyclerView.Lo
             }
 
             public void appendRecords(RRecord record) {
-                recyclerLay.loadComplete(adapter.addItems(record.runRecordList));
+                recyclerLay.setItemCount(adapter.addItems(record.runRecordList));
             }
         });
     }
@@ -89,14 +89,14 @@ public class RRunRecordActivity extends BaseActivity implements XRecyclerView.Lo
 
             @Override
             public void onFailed(int errorCode, String errorMsg) {
-                recyclerLay.loadComplete(false);
+                recyclerLay.setLoadResult(false);
                 UiUtils.showToast(errorMsg);
             }
 
             // The header totals come from the same response that replaces the list.
             public void refreshRecords(RRecord record) {
                 showRecord(record);
-                recyclerLay.loadComplete(true);
+                recyclerLay.setLoadResult(true);
                 adapter.setItems(record.runRecordList);
             }
         });

@@ -127,7 +127,7 @@ public class RRaceDetailActivity extends BaseActivity {
                 shareDialog = new ShareDialog();
                 shareDialog.setActivity(this);
             }
-            shareDialog.setShareParams(race.getShareParams()).showDialog();
+            shareDialog.setListener(race.getShareParams()).showDialog();
         }
     }
 
@@ -150,12 +150,12 @@ public class RRaceDetailActivity extends BaseActivity {
         // The loading view is shown only on the first load; reloads from onResume keep the current
         // content visible.
         if (race == null) contentLoadLay.showLoading();
-        RunApiClient.getInstance().request(new RReqRace.GetRaceDetail(raceId), new ApiCallback<RRace>(this) {
+        RunApiClient.getInstance().getRaceDetail(new RReqRace.GetRaceDetail(raceId), new ApiCallback<RRace>(this) {
             @Override public void onSuccess(RRace data) {
                 // The race is stored before the joined check, so the page can still bind it if
                 // that second request fails.
                 race = data;
-                RunApiClient.getInstance().request(new RReqRace.GetIsJoined(raceId), new ApiCallback<String>(RRaceDetailActivity.this) {
+                RunApiClient.getInstance().getIsJoined(new RReqRace.GetIsJoined(raceId), new ApiCallback<String>(RRaceDetailActivity.this) {
                     @Override public void onSuccess(String data) {
                         contentLoadLay.showEmptyOrContent(false);
                         bindRace();
@@ -189,7 +189,7 @@ public class RRaceDetailActivity extends BaseActivity {
      */
     private void bindRace() {
         if (race != null) {
-            BitmapUtils.loadBitmap(this, race.cover, R.drawable.r_bg_loading).into(coverImage);
+            BitmapUtils.loadBitmap(this, race.cover, R.drawable.r_bg_loading, null).into(coverImage);
             nameText.setText(race.name == null ? "" : race.name);
             priceText.setText(race.getPriceStr());
             descText.setText(race.desc == null ? "" : race.desc);

@@ -106,7 +106,7 @@ public class RRaceJoinActivity extends BaseActivity implements View.OnClickListe
         findViewById(R.id.race_join_id_card_lay).setVisibility(race.isNeedIdCard() ? View.VISIBLE : View.GONE);
 
         // Race information
-        BitmapUtils.loadBitmap(this, race.cover, R.drawable.r_bg_loading).into(coverImage);
+        BitmapUtils.loadBitmap(this, race.cover, R.drawable.r_bg_loading, null).into(coverImage);
         startTimeText.setText(DateUtils.formatSlashDateTime((int)(race.startTime / 1000)));
         startLocText.setText(race.startLoc == null ? "" : race.startLoc);
         endLocText.setText(race.endLoc == null ? "" : race.endLoc);
@@ -145,7 +145,7 @@ public class RRaceJoinActivity extends BaseActivity implements View.OnClickListe
         // An earlier coupon request is cancelled so a late reply for an old code cannot overwrite
         // the current one.
         if (!TextUtils.isEmpty(couponRequestId)) RunApiClient.getInstance().cancelClient(couponRequestId);
-        couponRequestId = RunApiClient.getInstance().request(new RReqRace.GetCouponDetail(race.id, UiUtils.getTextTrimmed(promotionEdit)), new ApiCallback<RRace.Coupon>(this) {
+        couponRequestId = RunApiClient.getInstance().getCouponDetail(new RReqRace.GetCouponDetail(race.id, UiUtils.getTextTrimmed(promotionEdit)), new ApiCallback<RRace.Coupon>(this) {
             @Override public void onSuccess(RRace.Coupon data) {
                 coupon = data;
                 promotionTips.setText(getString(R.string.r_format_coupon, RCommonUtil.getPriceStr(coupon.couponPrice)));
@@ -236,7 +236,7 @@ public class RRaceJoinActivity extends BaseActivity implements View.OnClickListe
         // Free joins, including those fully covered by a coupon, go straight to the join request
         // and skip payment.
         if (isFree() || computePrice() <= 0) {
-            RunApiClient.getInstance().request(joinOrder, new ApiCallback<String>(this) {
+            RunApiClient.getInstance().joinRace(joinOrder, new ApiCallback<String>(this) {
                 @Override public void onBeforeLoad() {
                     UiUtils.showLoading(RRaceJoinActivity.this);
                 }
@@ -244,7 +244,7 @@ public class RRaceJoinActivity extends BaseActivity implements View.OnClickListe
                 @Override public void onSuccess(String data) {
                     UiUtils.dismissLoading();
                     ActivityRouter.getInstance().openJoinSuccess(RRaceJoinActivity.this);
-                    finishJoin();
+                    finish();
                 }
 
                 @Override public void onFailed(int errCode, String errMsg) {
@@ -387,7 +387,7 @@ public class RRaceJoinActivity extends BaseActivity implements View.OnClickListe
 
                 if ("success".equals(result)) {
                     ActivityRouter.getInstance().openJoinSuccess(this);
-                    finishJoin();
+                    finish();
                 } else {
                     UiUtils.showToast(errorMsg);
                 }

@@ -44,6 +44,7 @@ public class RLogRegChooseActivity extends BaseActivity implements View.OnClickL
                         UiUtils.dismissLoading();
                         UiUtils.showToast(R.string.r_tips_login_success, true);
                         ActivityRouter.getInstance().openHome(RLogRegChooseActivity.this);
+                        ActivityRouter.getInstance().redirect(RLogRegChooseActivity.this);
                         // Closes this chooser so Back from home does not return to it.
                         RLogRegChooseActivity.this.finishWithoutAnimation();
                     }
@@ -106,15 +107,15 @@ public class RLogRegChooseActivity extends BaseActivity implements View.OnClickL
     private void loginSina() {
         // Each third-party button passes a platform name to the helper, which then calls
         // onPlatformShared.
-        thirdLoginHelper.setUrl(SinaWeibo.NAME);
+        thirdLoginHelper.checkUserInfo(SinaWeibo.NAME);
     }
 
     private void loginQq() {
-        thirdLoginHelper.setUrl(QQ.NAME);
+        thirdLoginHelper.checkUserInfo(QQ.NAME);
     }
 
     private void loginWechat() {
-        thirdLoginHelper.setUrl(Wechat.NAME);
+        thirdLoginHelper.checkUserInfo(Wechat.NAME);
     }
 
     /**

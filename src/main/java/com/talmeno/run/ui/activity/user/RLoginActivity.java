@@ -61,6 +61,7 @@ public class RLoginActivity extends BaseActivity implements View.OnClickListener
                     ActivityRouter.getInstance().closeLogRegChoose();
 
                     ActivityRouter.getInstance().openHome(RLoginActivity.this);
+                    ActivityRouter.getInstance().redirect(RLoginActivity.this);
                     finishWithoutAnimation();
                 }
 
@@ -128,7 +129,7 @@ public class RLoginActivity extends BaseActivity implements View.OnClickListener
 
     @Override
     public boolean checkIntent(Intent intent) {
-        String phoneNum = SettingsStore.getInstance();
+        String phoneNum = SettingsStore.getLastLoginName();
 
         // With a stored phone, focus moves to the password field since only that is left to fill.
         if (!TextUtils.isEmpty(phoneNum)) {

@@ -168,7 +168,8 @@ public class RSetUserInfoActivity extends BaseActivity
           @Override public void onSuccess(Object o) {
             UiUtils.dismissLoading();
             ActivityRouter.getInstance().openHome(RSetUserInfoActivity.this);
-            finishPage();
+            ActivityRouter.getInstance().redirect(RSetUserInfoActivity.this);
+            finish();
           }
         }
     );

@@ -10,11 +10,11 @@ import com.quavitia.common.R;
 import java.io.Serializable;
 import java.util.ArrayList;
 
-public abstract class ActivityRouter {
+public abstract class BaseActivityRouter {
 
     protected ArrayList<Activity> activities = new ArrayList<>();
 
-    protected ActivityRouter() {
+    protected BaseActivityRouter() {
 
     }
 
