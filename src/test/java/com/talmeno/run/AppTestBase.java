@@ -1,0 +1,121 @@
+package com.talmeno.run;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+
+import com.talmeno.run.data.api.ApiCallback;
+import com.talmeno.run.data.api.RunApiClient;
+import com.talmeno.run.data.api.request.RReqUser;
+import com.talmeno.run.data.session.UserSession;
+import com.talmeno.server.RunServer;
+
+import org.junit.After;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.LooperMode;
+
+import java.lang.reflect.Field;
+import java.util.concurrent.Callable;
+
+/**
+ * Runs the app under Robolectric against the server stand-in, and clears the app's singletons
+ * after each test, since Robolectric keeps static state between tests.
+ */
+@RunWith(RobolectricTestRunner.class)
+@LooperMode(LooperMode.Mode.PAUSED)
+public abstract class AppTestBase {
+    protected static final RunServer server = RunServer.start();
+    private static int phoneSeq = (int) (System.nanoTime() % 100000);
+
+    @After
+    public void clearSingletons() throws Exception {
+        for (String[] f : new String[][]{{"com.talmeno.run.RApp", "instance"},
+                {"com.talmeno.run.data.session.UserSession", "instance"},
+                {"com.talmeno.run.data.api.RunApiClient", "instance"},
+                {"com.talmeno.run.ui.route.ActivityRouter", "instance"},
+                {"com.talmeno.run.data.db.DbManager", "instance"},
+                {"com.quavitia.common.AppConfig", "instance"},
+                {"com.igexin.sdk.PushManager", "instance"}}) {
+            Field field = Class.forName(f[0]).getDeclaredField(f[1]);
+            field.setAccessible(true);
+            field.set(null, null);
+        }
+    }
+
+    /** Runs the main looper until the condition holds, while network calls finish elsewhere. */
+    protected static void waitFor(Callable<Boolean> condition) throws Exception {
+        long end = System.currentTimeMillis() + 15000;
+        while (System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.call()) return;
+            Thread.sleep(10);
+        }
+        assertTrue("condition not met in time", condition.call());
+    }
+
+    protected static String newPhone() {
+        return "139" + String.format("%08d", (phoneSeq++) % 100000000);
+    }
+
+    /** Registers a user on the server through its SMS code and logs in through the app. */
+    protected static String registerAndLogin() throws Exception {
+        final String phone = newPhone();
+        final Result<Object> done = new Result<>();
+        RunApiClient.getInstance().sendVerifyCode(new RReqUser.SendVerifyCode(phone), done.callback());
+        waitFor(done::arrived);
+        final Result<String> reg = new Result<>();
+        RunApiClient.getInstance().regOrResetPwd(new RReqUser.RegOrResetPwd(phone, "secret1", server.smsCode(phone)), reg.callback());
+        waitFor(reg::arrived);
+        final Result<String> login = new Result<>();
+        RunApiClient.getInstance().login(new RReqUser.Login(phone, "secret1"), login.callback());
+        waitFor(login::arrived);
+        assertTrue(login.error, UserSession.getInstance().isLoggedIn());
+        return phone;
+    }
+
+    /** Starts the activity that the app asked to start last, as the system would. */
+    protected static <T extends Activity> ActivityController<T> startNext(Class<T> cls) {
+        Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        while (intent != null && !cls.getName().equals(intent.getComponent().getClassName())) {
+            intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        }
+        assertTrue("no start of " + cls.getSimpleName(), intent != null);
+        return Robolectric.buildActivity(cls, intent).setup();
+    }
+
+    /** Collects what an ApiCallback receives. */
+    protected static class Result<T> {
+        public T data;
+        public String error;
+        public int code;
+        private boolean arrived;
+
+        public boolean arrived() {
+            return arrived;
+        }
+
+        public ApiCallback<T> callback() {
+            return new ApiCallback<T>(null) {
+                @Override
+                public void onSuccess(T d) {
+                    data = d;
+                    arrived = true;
+                }
+
+                @Override
+                public void onFailed(int errorCode, String errorInfo) {
+                    code = errorCode;
+                    error = errorInfo;
+                    arrived = true;
+                }
+            };
+        }
+    }
+}
