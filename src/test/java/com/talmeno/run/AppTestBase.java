@@ -6,6 +6,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
 
 import com.talmeno.run.data.api.ApiCallback;
 import com.talmeno.run.data.api.RunApiClient;
@@ -20,8 +23,12 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.LooperMode;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.Callable;
 
 /**
@@ -88,6 +95,60 @@ public abstract class AppTestBase {
         }
         assertTrue("no start of " + cls.getSimpleName(), intent != null);
         return Robolectric.buildActivity(cls, intent).setup();
+    }
+
+    /** Taps a view as a person would: the app ignores taps closer than 500 ms to the last one. */
+    protected static void tap(View view) throws Exception {
+        Thread.sleep(520);
+        assertTrue("not clickable: " + view, view.performClick());
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The shown view whose text is the given one, or null. */
+    protected static TextView findText(View root, String text) {
+        if (root instanceof TextView && text.contentEquals(((TextView) root).getText()) && root.isShown()) {
+            return (TextView) root;
+        }
+        if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                TextView found = findText(((ViewGroup) root).getChildAt(i), text);
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
+
+    /** All views of a class below root, in layout order. */
+    protected static <T extends View> List<T> findAll(View root, Class<T> cls) {
+        List<T> found = new ArrayList<>();
+        if (cls.isInstance(root)) found.add(cls.cast(root));
+        if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                found.addAll(findAll(((ViewGroup) root).getChildAt(i), cls));
+            }
+        }
+        return found;
+    }
+
+    /** Taps the nearest clickable view around the shown text. */
+    protected static void tapText(Activity activity, String text) throws Exception {
+        View view = findText(activity.getWindow().getDecorView(), text);
+        assertTrue("no text " + text, view != null);
+        while (!view.hasOnClickListeners()) view = (View) view.getParent();
+        tap(view);
+    }
+
+    /** Taps the shown text in the dialog on top. */
+    protected static void tapInDialog(String text) throws Exception {
+        shadowOf(Looper.getMainLooper()).idle();
+        View view = findText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), text);
+        assertTrue("no text " + text + " in the dialog", view != null);
+        while (!view.hasOnClickListeners()) view = (View) view.getParent();
+        tap(view);
+    }
+
+    protected static String latestToast() {
+        return ShadowToast.getTextOfLatestToast();
     }
 
     /** Collects what an ApiCallback receives. */
