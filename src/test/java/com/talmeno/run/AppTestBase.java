@@ -94,7 +94,8 @@ public abstract class AppTestBase {
             intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         }
         assertTrue("no start of " + cls.getSimpleName(), intent != null);
-        return Robolectric.buildActivity(cls, intent).setup();
+        // The system hands an activity its own copy; the app reuses one Intent object for starts.
+        return Robolectric.buildActivity(cls, new Intent(intent)).setup();
     }
 
     /** Taps a view as a person would: the app ignores taps closer than 500 ms to the last one. */

@@ -13,6 +13,9 @@ import com.quavitia.common.ui.view.ImageClipLay;
  */
 public class RClipImgActivity extends BaseActivity implements ImageClipLay.ClipListener {
 
+    /* 头像输出边长 */
+    private static final int AVATAR_SIZE = 300;
+
     private ImageClipLay clipLay;
 
     @Override
@@ -28,7 +31,7 @@ public class RClipImgActivity extends BaseActivity implements ImageClipLay.ClipL
 
     @Override
     public void initViews() {
-        clipLay.setClipListener(this);
+        clipLay.setCropSize(AVATAR_SIZE, AVATAR_SIZE).setClipListener(this);
     }
 
     @Override
