@@ -148,6 +148,70 @@ public abstract class AppTestBase {
         tap(view);
     }
 
+    /** A location fix as the location service reports it. */
+    protected static com.amap.api.location.AMapLocation fix(double lat, double lng, String city) {
+        com.amap.api.location.AMapLocation loc = new com.amap.api.location.AMapLocation("network");
+        loc.setLatitude(lat);
+        loc.setLongitude(lng);
+        loc.setCity(city);
+        loc.setErrorCode(0);
+        return loc;
+    }
+
+    /** The first object of a type reachable through the fields of root (a few levels deep). */
+    protected static <T> T reach(Object root, Class<T> type, int depth) throws Exception {
+        if (type.isInstance(root)) return type.cast(root);
+        if (depth > 0 && (root instanceof java.util.Collection || root instanceof java.util.Map || root instanceof Object[])) {
+            Iterable<?> items = root instanceof java.util.Map ? ((java.util.Map<?, ?>) root).values()
+                    : root instanceof Object[] ? java.util.Arrays.asList((Object[]) root) : (Iterable<?>) root;
+            for (Object item : items) {
+                T found = reach(item, type, depth - 1);
+                if (found != null) return found;
+            }
+            return null;
+        }
+        if (root == null || depth == 0 || root.getClass().getName().matches("(java|javax|jdk|sun|android|dalvik)\\..*")) return null;
+        for (Class<?> c = root.getClass(); c != null && c != Object.class; c = c.getSuperclass()) {
+            for (Field f : c.getDeclaredFields()) {
+                if (f.getType().isPrimitive() || java.lang.reflect.Modifier.isStatic(f.getModifiers())) continue;
+                try {
+                    f.setAccessible(true);
+                } catch (RuntimeException inaccessible) {
+                    continue;
+                }
+                T found = reach(f.get(root), type, depth - 1);
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
+
+    @SuppressWarnings("unchecked")
+    protected static <T> T field(Object owner, String name) throws Exception {
+        Field f = owner.getClass().getDeclaredField(name);
+        f.setAccessible(true);
+        return (T) f.get(owner);
+    }
+
+    /** Runs the services the app started, as the system would. */
+    protected static void runStartedServices() {
+        Intent intent;
+        while ((intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null) {
+            if (services == null) services = Robolectric.buildService(com.talmeno.run.data.service.RTimeService.class).create();
+            services.withIntent(intent).startCommand(0, 1);
+        }
+    }
+
+    private static org.robolectric.android.controller.ServiceController<com.talmeno.run.data.service.RTimeService> services;
+
+    @After
+    public void stopServices() {
+        if (services != null) {
+            services.destroy();
+            services = null;
+        }
+    }
+
     protected static String latestToast() {
         return ShadowToast.getTextOfLatestToast();
     }

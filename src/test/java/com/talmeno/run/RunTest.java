@@ -1,0 +1,115 @@
+package com.talmeno.run;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.content.Intent;
+import android.widget.TextView;
+
+import com.amap.api.location.AMapLocationClient;
+import com.amap.api.location.AMapLocationListener;
+import com.amap.api.maps2d.model.LatLng;
+import com.amap.api.maps2d.model.Marker;
+import com.talmeno.run.data.api.RunApiClient;
+import com.talmeno.run.data.api.model.RRecord;
+import com.talmeno.run.data.api.request.RReqRace;
+import com.talmeno.run.ui.activity.RHomeActivity;
+import com.talmeno.run.ui.activity.RRunMapActivity;
+import com.talmeno.run.ui.funclay.RRunTabRunLay;
+import com.talmeno.run.ui.view.RTimerStatusLay;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.parceler.Parcels;
+
+import java.util.ArrayList;
+import java.util.LinkedList;
+
+public class RunTest extends AppTestBase {
+
+    @Before
+    public void grantLocation() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_COARSE_LOCATION,
+                Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.WRITE_EXTERNAL_STORAGE,
+                Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.READ_PHONE_STATE);
+    }
+
+    private static RRunMapActivity liveRun(RTimerStatusLay[] status) {
+        RRunMapActivity map = Robolectric.buildActivity(RRunMapActivity.class).setup().get();
+        status[0] = (RTimerStatusLay) map.findViewById(R.id.map_timer_status);
+        return map;
+    }
+
+    @Test
+    public void liveRunDrawsTimesPausesFinishesUploadsAndReplays() throws Exception {
+        registerAndLogin();
+        RTimerStatusLay[] holder = new RTimerStatusLay[1];
+        final RRunMapActivity map = liveRun(holder);
+        final RTimerStatusLay status = holder[0];
+        tap(map.findViewById(R.id.timer_btn_solid_green));
+        assertTrue(status.isRunning());
+        runStartedServices();
+        final TextView min = (TextView) map.findViewById(R.id.timer_total_min);
+        waitFor(() -> status.getTotalSecond() >= 1);
+
+        map.onLocationChanged(fix(39.9080, 116.3970, "Beijing"));
+        map.onLocationChanged(fix(39.9080, 116.4000, "Beijing"));
+        map.onLocationChanged(fix(39.9080, 116.4030, "Beijing"));
+        double km = status.getTotalDistance();
+        assertTrue("distance " + km, km > 0.4 && km < 0.6);
+        assertEquals(com.talmeno.run.util.RCommonUtil.getDistanceStr(km), ((TextView) map.findViewById(R.id.timer_total_km)).getText().toString());
+
+        map.onBackPressed();
+        assertEquals("Please finish the run first", latestToast());
+
+        tap(map.findViewById(R.id.timer_btn_stroke_white));
+        assertTrue(status.isActive() && !status.isRunning());
+        map.onLocationChanged(fix(39.9100, 116.4030, "Beijing"));
+        tap(map.findViewById(R.id.timer_btn_solid_green));
+        map.onLocationChanged(fix(39.9100, 116.4060, "Beijing"));
+        LinkedList<ArrayList<LatLng>> lines = field(map, "routeLines");
+        assertEquals(2, lines.size());
+
+        tap(map.findViewById(R.id.timer_btn_solid_green));
+        assertTrue(!status.isActive());
+        waitFor(() -> field(map, "uploadedRecord") != null);
+
+        Result<RRecord> list = new Result<>();
+        RunApiClient.getInstance().getRunRecordList(new RReqRace.GetRunRecordList(null, true), list.callback());
+        waitFor(list::arrived);
+        RRecord.Item uploaded = list.data.runRecordList.get(0);
+        assertEquals(((RRecord.Item) field(map, "uploadedRecord")).id, uploaded.id);
+
+        // replay of the uploaded record
+        Intent replay = new Intent(RuntimeEnvironment.getApplication(), RRunMapActivity.class).putExtra("record", Parcels.wrap(uploaded));
+        final RRunMapActivity view = Robolectric.buildActivity(RRunMapActivity.class, replay).setup().get();
+        waitFor(() -> ((ArrayList<Marker>) field(view, "markers")).size() == 2);
+        LinkedList<ArrayList<LatLng>> replayed = field(view, "routeLines");
+        assertEquals(4, replayed.get(0).size() + replayed.get(1).size() + (replayed.size() > 2 ? replayed.get(2).size() : 0));
+    }
+
+    @Test
+    public void runTabShowsTotalsAndTheAirOfTheLocatedCity() throws Exception {
+        registerAndLogin();
+        RunApiClient.getInstance().uploadRunRecord(new RReqRace.UploadRunRecord(System.currentTimeMillis(), 3.0, 900, 200, 300,
+                new ArrayList<ArrayList<LatLng>>()), new Result<RRecord.Item>().callback());
+        Thread.sleep(300);
+        RHomeActivity home = Robolectric.buildActivity(RHomeActivity.class).setup().get();
+        tap(home.findViewById(R.id.home_bar_run));
+        final RRunTabRunLay tab = findAll(home.getWindow().getDecorView(), RRunTabRunLay.class).get(0);
+        final TextView times = (TextView) tab.findViewById(R.id.tab_run_total_run_times);
+        waitFor(() -> "1".contentEquals(times.getText()));
+
+        AMapLocationClient client = field(tab, "mLocationClient");
+        assertNotNull(client);
+        AMapLocationListener listener = reach(client, AMapLocationListener.class, 6);
+        listener.onLocationChanged(fix(39.9, 116.4, "Beijing"));
+        final TextView air = (TextView) tab.findViewById(R.id.tab_run_air_quality);
+        waitFor(() -> "Air quality: Good".contentEquals(air.getText()));
+    }
+}
