@@ -5,14 +5,14 @@ set -euo pipefail
 target="$1"
 base="$(cd "$(dirname "$0")/.." && pwd)"
 aar="$target/aar"
-mkdir -p "$target/classes" "$target/test-classes" "$target/generated-sources/r"
+mkdir -p "$target/classes" "$target/test-libs" "$target/generated-sources/r"
 res_args=()
 for f in "$aar"/*.aar; do
   name="$(basename "$f" .aar)"
   dir="$aar/$name"
   rm -rf "$dir" && mkdir -p "$dir" && unzip -qo "$f" -d "$dir"
   # androidx.test's monitor is only for Robolectric's tests.
-  out="$target/classes"; [ "$name" = monitor ] && out="$target/test-classes"
+  out="$target/classes"; [ "$name" = monitor ] && out="$target/test-libs"
   [ -f "$dir/classes.jar" ] && unzip -qo "$dir/classes.jar" -d "$out" -x 'META-INF/*' 2>/dev/null || true
   for jar in "$dir"/libs/*.jar; do [ -f "$jar" ] && unzip -qo "$jar" -d "$out" -x 'META-INF/*' 2>/dev/null || true; done
   if [ "$name" != monitor ] && [ -d "$dir/res" ] && [ -n "$(ls -A "$dir/res")" ]; then res_args+=(-S "$dir/res"); fi

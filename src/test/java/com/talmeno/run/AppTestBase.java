@@ -49,7 +49,8 @@ public abstract class AppTestBase {
                 {"com.talmeno.run.ui.route.ActivityRouter", "instance"},
                 {"com.talmeno.run.data.db.DbManager", "instance"},
                 {"com.quavitia.common.AppConfig", "instance"},
-                {"com.igexin.sdk.PushManager", "instance"}}) {
+                {"com.igexin.sdk.PushManager", "instance"},
+                {"com.bumptech.glide.Glide", "glide"}}) {
             Field field = Class.forName(f[0]).getDeclaredField(f[1]);
             field.setAccessible(true);
             field.set(null, null);
@@ -60,7 +61,8 @@ public abstract class AppTestBase {
     protected static void waitFor(Callable<Boolean> condition) throws Exception {
         long end = System.currentTimeMillis() + 15000;
         while (System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle();
+            // time passes on the main looper too, so delayed work runs
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(10));
             if (condition.call()) return;
             Thread.sleep(10);
         }

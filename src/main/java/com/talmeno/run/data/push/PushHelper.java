@@ -34,7 +34,8 @@ public class PushHelper {
     }
 
     private static void requestPermissions(Activity activity) {
-        android.support.v4.app.ActivityCompat.requestPermissions(activity, new String[]{}, 0);
+        android.support.v4.app.ActivityCompat.requestPermissions(activity, new String[]{
+                Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_PHONE_STATE}, 0);
     }
 
     public static boolean onRequestPermissionsResult(Activity activity, int requestCode, String[] permissions,

@@ -4,6 +4,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
 
+import com.talmeno.run.data.push.PushHelper;
 import com.talmeno.run.ui.funclay.RHomeLay;
 import com.talmeno.run.util.RBroadUtil;
 
@@ -21,6 +22,7 @@ public class RHomeActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         mHomeLay.doOnCreate(savedInstanceState);
+        PushHelper.initPush(this);
     }
 
     @Override
@@ -74,7 +76,9 @@ public class RHomeActivity extends BaseActivity {
 
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
-        if (!mHomeLay.onRequestPermissionsResult(requestCode, permissions, grantResults)) {
+        boolean handled = mHomeLay.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        handled |= PushHelper.onRequestPermissionsResult(this, requestCode, permissions, grantResults);
+        if (!handled) {
             super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         }
     }
