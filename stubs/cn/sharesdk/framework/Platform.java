@@ -21,6 +21,7 @@ public abstract class Platform {
 
     private final PlatformDb db = new PlatformDb();
     private PlatformActionListener listener;
+    private ShareParams lastShared;
 
     public abstract String getName();
 
@@ -50,12 +51,18 @@ public abstract class Platform {
 
     public void share(ShareParams params) {
         if (isValid() || ShareSDK.getAccount(getName()) != null) {
+            lastShared = params;
             HashMap<String, Object> res = new HashMap<>();
             res.put("text", params.text);
             complete(ACTION_SHARE, res);
         } else {
             error(ACTION_SHARE, new IllegalStateException("no account for " + getName()));
         }
+    }
+
+    /** What was last shared through this platform. */
+    public ShareParams getLastShared() {
+        return lastShared;
     }
 
     private void signIn(int action) {
