@@ -186,6 +186,25 @@ public class AccountTest extends AppTestBase {
     }
 
     @Test
+    public void modifyInfoSavesTheChangedProfile() throws Exception {
+        registerAndLogin();
+        final com.talmeno.run.ui.activity.me.RModifyInfoActivity modify =
+                Robolectric.buildActivity(com.talmeno.run.ui.activity.me.RModifyInfoActivity.class).setup().get();
+        fill(modify, R.id.modify_info_edit_name, "Bo");
+        fill(modify, R.id.modify_info_edit_weight, "70");
+        tap(modify.findViewById(R.id.modify_info_choose_gender));
+        tapInDialog("Male");
+        tap(modify.findViewById(R.id.modify_info_confirm));
+        waitFor(modify::isFinishing);
+        Result<com.talmeno.run.data.api.model.RUser> saved = new Result<>();
+        com.talmeno.run.data.api.RunApiClient.getInstance().getUserInfo(
+                new com.talmeno.run.data.api.request.RReqUser.GetUserInfo(UserSession.getInstance().getUserId()), saved.callback());
+        waitFor(saved::arrived);
+        assertEquals("Bo", saved.data.nickName);
+        assertEquals(70, saved.data.weight, 0);
+    }
+
+    @Test
     public void aGatedScreenOpensAfterLogin() throws Exception {
         String phone = registerAndLogin();
         UserSession.getInstance().logout();
