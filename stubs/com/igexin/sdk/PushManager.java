@@ -36,10 +36,6 @@ public class PushManager {
         context.sendBroadcast(intent);
     }
 
-    public String getClientid(Context context) {
-        return clientId;
-    }
-
     /** Binding needs a client id, as with the service: before initialize it fails. */
     public boolean bindAlias(Context context, String alias) {
         if (clientId == null || alias == null) {
