@@ -134,7 +134,7 @@ public class XRecyclerView extends RecyclerView {
     }
 
     @Override
-    public boolean onTouchEvent(MotionEvent e) {
+    public boolean dispatchTouchEvent(MotionEvent e) {
         if (pullRefreshEnabled) {
             if (e.getAction() == MotionEvent.ACTION_DOWN) {
                 downY = e.getY();
@@ -146,7 +146,8 @@ public class XRecyclerView extends RecyclerView {
                 downY = -1;
             }
         }
-        return super.onTouchEvent(e);
+        // seen here, before a row can take the down, so a pull refreshes wherever it starts
+        return super.dispatchTouchEvent(e);
     }
 
     @Override

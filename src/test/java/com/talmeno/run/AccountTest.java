@@ -3,6 +3,7 @@ package com.talmeno.run;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -16,10 +17,12 @@ import android.widget.TextView;
 import cn.sharesdk.framework.ShareSDK;
 import cn.sharesdk.tencent.qq.QQ;
 
+import com.talmeno.run.data.api.RunApiClient;
+import com.talmeno.run.data.api.request.RReqUser;
 import com.talmeno.run.data.session.UserSession;
 import com.talmeno.run.ui.activity.RClipImgActivity;
 import com.talmeno.run.ui.activity.RHomeActivity;
-import com.talmeno.run.ui.activity.me.RFeedbackActivity;
+import com.talmeno.run.ui.activity.me.RModifyInfoActivity;
 import com.talmeno.run.ui.activity.user.RForgetPwdActivity;
 import com.talmeno.run.ui.activity.user.RLogRegChooseActivity;
 import com.talmeno.run.ui.activity.user.RLoginActivity;
@@ -30,6 +33,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -63,8 +67,11 @@ public class AccountTest extends AppTestBase {
         tap(login.findViewById(R.id.log_btn_login));
         assertEquals("The password needs at least 6 characters", text(login, R.id.log_error_tips_txt));
         fill(login, R.id.log_edit_pwd, "secret2");
+        android.app.Dialog before = ShadowDialog.getLatestDialog();
         tap(login.findViewById(R.id.log_btn_login));
         waitFor(() -> "Wrong phone number or password".equals(text(login, R.id.log_error_tips_txt)));
+        // the check showed its loading
+        assertNotSame(before, ShadowDialog.getLatestDialog());
         fill(login, R.id.log_edit_pwd, "secret1");
         tap(login.findViewById(R.id.log_btn_login));
         waitFor(login::isFinishing);
@@ -205,12 +212,28 @@ public class AccountTest extends AppTestBase {
     }
 
     @Test
-    public void aGatedScreenOpensAfterLogin() throws Exception {
+    public void aStartWithAnIncompleteProfileAsksForIt() throws Exception {
+        registerAndLogin();
+        Robolectric.buildActivity(RHomeActivity.class).setup();
+        waitFor(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
+        assertNotNull(startNext(RSetUserInfoActivity.class));
+    }
+
+    @Test
+    public void aGatedScreenOpensAfterLoginWithTheSavedProfile() throws Exception {
         String phone = registerAndLogin();
+        RReqUser.ModifyUser profile = new RReqUser.ModifyUser(UserSession.getInstance().getUser());
+        profile.avatarUrl = server.getBaseUrl() + "/files/a.png";
+        profile.nickName = "Ann";
+        profile.gender = "female";
+        profile.weight = 55;
+        Result<Object> saved = new Result<>();
+        RunApiClient.getInstance().modifyUser(profile, saved.callback());
+        waitFor(saved::arrived);
         UserSession.getInstance().logout();
         RHomeActivity home = Robolectric.buildActivity(RHomeActivity.class).setup().get();
         tap(home.findViewById(R.id.home_bar_me));
-        tap(home.findViewById(R.id.home_me_feedback));
+        tap(home.findViewById(R.id.home_me_user_info_lay));
         RLogRegChooseActivity choose = startNext(RLogRegChooseActivity.class).get();
         tap(choose.findViewById(R.id.log_reg_btn_login));
         final RLoginActivity login = startNext(RLoginActivity.class).get();
@@ -218,6 +241,8 @@ public class AccountTest extends AppTestBase {
         fill(login, R.id.log_edit_pwd, "secret1");
         tap(login.findViewById(R.id.log_btn_login));
         waitFor(login::isFinishing);
-        assertNotNull(startNext(RFeedbackActivity.class));
+        RModifyInfoActivity modify = startNext(RModifyInfoActivity.class).get();
+        assertEquals("55", text(modify, R.id.modify_info_edit_weight));
+        assertTrue(modify.findViewById(R.id.modify_info_confirm).isEnabled());
     }
 }

@@ -1,6 +1,7 @@
 package com.talmeno.run;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -8,6 +9,7 @@ import android.Manifest;
 import android.content.Intent;
 import android.support.v4.view.ViewPager;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.google.gson.JsonObject;
@@ -18,6 +20,7 @@ import com.talmeno.run.ui.activity.RHomeActivity;
 import com.talmeno.run.ui.activity.RRaceMapActivity;
 import com.talmeno.run.ui.view.RBezierCurveChart;
 import com.talmeno.run.ui.view.RTimerStatusLay;
+import com.talmeno.run.util.RCommonUtil;
 
 import org.junit.Test;
 import org.parceler.Parcels;
@@ -68,11 +71,15 @@ public class RaceRunTest extends AppTestBase {
                         && r.has("paces") && r.has("tournamentRoadJuncitons");
             });
             assertEquals(15, server.raceRecord(recordId).get("violationsedTime").getAsInt());
+            // the timer holds the penalty; the time run goes up without it, so it counts once
+            final int used = server.raceRecord(recordId).get("usedTime").getAsInt();
+            assertTrue(used + " of " + status.getTotalSecond(), Math.abs(status.getTotalSecond() - 15 - used) <= 1);
             assertEquals("1", server.raceRecord(recordId).get("violationCourseIndexes").getAsString());
 
             View score = map.findViewById(R.id.timer_score_container_lay);
             assertEquals(View.VISIBLE, score.getVisibility());
-            waitFor(() -> findText(score, "Rank 1") != null);
+            // the own score is the uploaded one
+            waitFor(() -> findText(score, "Rank 1") != null && findText(score, RCommonUtil.getCostTimeStr(used + 15, false)) != null);
             tap(score);
             shadowOf(android.os.Looper.getMainLooper()).idle();
             View dialog = ShadowDialog.getLatestDialog().getWindow().getDecorView();
@@ -82,6 +89,7 @@ public class RaceRunTest extends AppTestBase {
             // the race is still on for others: its result waits, the rank list and speed chart show
             assertTrue(findText(dialog, "In progress") != null);
             assertTrue(findAll(dialog, RBezierCurveChart.class).get(0).isShown());
+            assertNotNull(((ImageView) dialog.findViewById(R.id.race_result_dot_score)).getDrawable());
 
             // the finished record opens as a result view with its route
             Intent result = new Intent(RuntimeEnvironment.getApplication(), RRaceMapActivity.class)

@@ -8,7 +8,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -54,10 +57,25 @@ public class RaceTest extends AppTestBase {
         shadowOf(android.os.Looper.getMainLooper()).idle();
         rv.onScrollStateChanged(RecyclerView.SCROLL_STATE_IDLE);
         waitFor(() -> items(all) == 12);
+        // a pull down that starts on a row refreshes back to the first page
+        rv.scrollToPosition(0);
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        float y = rv.getChildAt(1).getTop() + 5;
+        for (float[] e : new float[][]{{MotionEvent.ACTION_DOWN, y}, {MotionEvent.ACTION_MOVE, y + 100}, {MotionEvent.ACTION_UP, y + rv.getHeight() / 2f}}) {
+            rv.dispatchTouchEvent(MotionEvent.obtain(0, 0, (int) e[0], 100, e[1], 0));
+        }
+        waitFor(() -> items(all) == 10);
 
         tap(home.findViewById(R.id.home_race_tab_joined_lay));
         final JRecyclerLay mine = pages.get(1);
         waitFor(() -> items(mine) == 1);
+        // a short first page ends paging: a drag up adds no repeat
+        mine.getRecyclerView().onScrollStateChanged(RecyclerView.SCROLL_STATE_IDLE);
+        Thread.sleep(300);
+        waitFor(() -> true);
+        assertEquals(1, items(mine));
+        assertNotNull(findAll(mine, TextView.class).stream()
+                .filter(t -> t.getText().toString().matches("\\d{4}/\\d\\d/\\d\\d \\d\\d:\\d\\d  ·  \\d+ days to go")).findFirst().orElse(null));
 
         tapText(home, "Riverside 5K");
         RRaceDetailActivity detail = startNext(RRaceDetailActivity.class).get();
@@ -65,9 +83,15 @@ public class RaceTest extends AppTestBase {
         waitFor(() -> "Riverside 5K".contentEquals(((TextView) detail.findViewById(R.id.race_detail_name)).getText()));
         waitFor(() -> "Joined".contentEquals(join.getText()));
         assertFalse(join.isEnabled());
+        // the route intro stands whole over the map's top edge
+        View intro = detail.findViewById(R.id.race_detail_intro_lay);
+        View map = detail.findViewById(R.id.race_detail_map_route_container);
+        waitFor(() -> intro.getTop() >= 0 && intro.getBottom() > map.getTop() && intro.getTop() < map.getTop());
 
         tap(detail.findViewById(R.id.race_detail_map_route_magnify));
         assertNotNull(startNext(RFullMapRouteActivity.class).get());
+        tap(detail.findViewById(R.id.title_back));
+        assertTrue(detail.isFinishing());
     }
 
     private static RRaceDetailActivity openDetail(String raceId) throws Exception {
@@ -80,12 +104,19 @@ public class RaceTest extends AppTestBase {
     @Test
     public void joinButtonFollowsTheRaceState() throws Exception {
         registerAndLogin();
-        String[][] cases = {{"r3", "Started"}, {"r4", "Ended"}, {"r5", "Cancelled"}, {"r7", "Join now"}};
+        String[][] cases = {{"r3", "Started"}, {"r4", "Ended"}, {"r5", "Cancelled"}, {"r7", "Join now"}, {"r6", "Join now"}};
         for (String[] c : cases) {
             TextView join = (TextView) openDetail(c[0]).findViewById(R.id.race_detail_join_btn);
             assertEquals(c[0], c[1], join.getText().toString());
             assertEquals(c[0], "Join now".equals(c[1]), join.isEnabled());
         }
+        // a race saved before sign-up opens (r6) takes the entry it offers
+        Result<String> order = new Result<>();
+        RReqRace.JoinOrder paid = new RReqRace.JoinOrder("r6", "Ann", "13900000000", null, true, null);
+        paid.setPayChannel("wx");
+        RunApiClient.getInstance().joinRace(paid, order.callback());
+        waitFor(order::arrived);
+        assertEquals(null, order.error);
     }
 
     private static RRaceJoinActivity openJoin(String raceId) throws Exception {
@@ -113,7 +144,12 @@ public class RaceTest extends AppTestBase {
         fill(join, R.id.race_join_edit_phone, "13912345678");
         tap(pay);
         waitFor(join::isFinishing);
-        assertNotNull(startNext(RJoinSuccessActivity.class).get());
+        RJoinSuccessActivity success = startNext(RJoinSuccessActivity.class).get();
+        tapText(success, "Back to home");
+        // home is one screen: going back to it brings the one there forward
+        Intent home = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(ActivityInfo.LAUNCH_SINGLE_TASK, RuntimeEnvironment.getApplication().getPackageManager()
+                .getActivityInfo(home.getComponent(), 0).launchMode);
         assertEquals("Joined", ((TextView) openDetail("r8").findViewById(R.id.race_detail_join_btn)).getText().toString());
     }
 
@@ -132,6 +168,13 @@ public class RaceTest extends AppTestBase {
         fill(join, R.id.race_join_edit_promotion_key, "NOPE");
         final TextView tips = (TextView) join.findViewById(R.id.race_join_promotion_tips);
         waitFor(() -> "Invalid coupon".contentEquals(tips.getText()));
+        fill(join, R.id.race_join_edit_promotion_key, "HALF");
+        waitFor(() -> "Pay ¥44".contentEquals(pay.getText()));
+        assertEquals("Coupon: -¥44", tips.getText().toString());
+        // a valid coupon followed by an invalid one gives the full price again
+        fill(join, R.id.race_join_edit_promotion_key, "HALFX");
+        waitFor(() -> "Invalid coupon".contentEquals(tips.getText()));
+        assertEquals("Pay ¥88", pay.getText().toString());
         fill(join, R.id.race_join_edit_promotion_key, "HALF");
         waitFor(() -> "Pay ¥44".contentEquals(pay.getText()));
 

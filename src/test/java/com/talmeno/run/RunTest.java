@@ -1,12 +1,14 @@
 package com.talmeno.run;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.content.Intent;
+import android.view.View;
 import android.widget.TextView;
 
 import com.amap.api.location.AMapLocationClient;
@@ -16,10 +18,13 @@ import com.amap.api.maps2d.model.Marker;
 import com.talmeno.run.data.api.RunApiClient;
 import com.talmeno.run.data.api.model.RRecord;
 import com.talmeno.run.data.api.request.RReqRace;
+import com.talmeno.run.data.session.UserSession;
 import com.talmeno.run.ui.activity.RHomeActivity;
 import com.talmeno.run.ui.activity.RRunMapActivity;
 import com.talmeno.run.ui.funclay.RRunTabRunLay;
 import com.talmeno.run.ui.view.RTimerStatusLay;
+import com.talmeno.run.util.RCommonUtil;
+import com.quavitia.common.ui.view.JContentLoadLay;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -51,11 +56,16 @@ public class RunTest extends AppTestBase {
         RTimerStatusLay[] holder = new RTimerStatusLay[1];
         final RRunMapActivity map = liveRun(holder);
         final RTimerStatusLay status = holder[0];
-        tap(map.findViewById(R.id.timer_btn_solid_green));
+        // before GO only GO and the placeholders show
+        TextView go = (TextView) map.findViewById(R.id.timer_btn_solid_green);
+        assertEquals("GO", go.getText().toString());
+        assertEquals(View.GONE, map.findViewById(R.id.timer_btn_stroke_white).getVisibility());
+        assertEquals("--", ((TextView) map.findViewById(R.id.timer_total_km)).getText().toString());
+        tap(go);
         assertTrue(status.isRunning());
         runStartedServices();
         final TextView min = (TextView) map.findViewById(R.id.timer_total_min);
-        waitFor(() -> status.getTotalSecond() >= 1);
+        waitFor(() -> status.getTotalSecond() >= 1 && min.getWidth() > 0);
 
         map.onLocationChanged(fix(39.9080, 116.3970, "Beijing"));
         map.onLocationChanged(fix(39.9080, 116.4000, "Beijing"));
@@ -86,9 +96,14 @@ public class RunTest extends AppTestBase {
         assertEquals(((RRecord.Item) field(map, "uploadedRecord")).id, uploaded.id);
 
         // replay of the uploaded record
+        UserSession.getInstance().getUser().weight = 60;
         Intent replay = new Intent(RuntimeEnvironment.getApplication(), RRunMapActivity.class).putExtra("record", Parcels.wrap(uploaded));
         final RRunMapActivity view = Robolectric.buildActivity(RRunMapActivity.class, replay).setup().get();
         waitFor(() -> ((ArrayList<Marker>) field(view, "markers")).size() == 2);
+        // the replay keeps the stored pace, and the calorie comes from it
+        assertTrue(uploaded.pace > 0);
+        assertEquals(RCommonUtil.getCostTimeStr(uploaded.pace, false), ((TextView) view.findViewById(R.id.timer_total_speed)).getText().toString());
+        assertNotEquals(RCommonUtil.getCalorieStr(0), ((TextView) view.findViewById(R.id.timer_total_calorie)).getText().toString());
         LinkedList<ArrayList<LatLng>> replayed = field(view, "routeLines");
         assertEquals(4, replayed.get(0).size() + replayed.get(1).size() + (replayed.size() > 2 ? replayed.get(2).size() : 0));
     }
@@ -104,6 +119,12 @@ public class RunTest extends AppTestBase {
         final RRunTabRunLay tab = findAll(home.getWindow().getDecorView(), RRunTabRunLay.class).get(0);
         final TextView times = (TextView) tab.findViewById(R.id.tab_run_total_run_times);
         waitFor(() -> "1".contentEquals(times.getText()));
+        // the page fills the tab
+        View page = times;
+        while (!(page.getParent() instanceof JContentLoadLay)) page = (View) page.getParent();
+        final View content = (View) page.getParent();
+        waitFor(() -> content.getWidth() > 0);
+        assertEquals(content.getWidth(), page.getWidth());
 
         AMapLocationClient client = field(tab, "mLocationClient");
         assertNotNull(client);

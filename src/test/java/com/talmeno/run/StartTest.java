@@ -1,11 +1,13 @@
 package com.talmeno.run;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import android.view.View;
+import android.widget.TextView;
 
 import com.quavitia.common.AppConfig;
 import com.talmeno.run.data.db.DbManager;
@@ -48,5 +50,8 @@ public class StartTest extends AppTestBase {
         home.findViewById(R.id.home_bar_me).performClick();
         assertEquals(View.VISIBLE, visibleLay(home, RHomeMeLay.class).getVisibility());
         assertTrue(home.findViewById(R.id.home_bar_me).isSelected());
+        // the selected tab's label shows apart from the others
+        assertNotEquals(findAll(home.findViewById(R.id.home_bar_me), TextView.class).get(0).getCurrentTextColor(),
+                findAll(home.findViewById(R.id.home_bar_run), TextView.class).get(0).getCurrentTextColor());
     }
 }

@@ -34,7 +34,7 @@ public abstract class ApiCallback<T> extends ResponseCallback<T> {
 
     protected final void onBeforeLoadWrapped(){
         if(mWrappedCallback!=null){
-            mWrappedCallback.onBeforeLoadWrapped();
+            mWrappedCallback.onBeforeLoad();
         }
     }
 

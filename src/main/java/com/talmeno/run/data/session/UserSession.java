@@ -231,13 +231,28 @@ public class UserSession {
                 onBeforeLoadWrapped();
             }
 
-            public void handleToken(String jwtToken) {
+            public void handleToken(final String jwtToken) {
                 if (login(RJwtTokenUtil.getUserByJwtToken(jwtToken))) {
-                    onSuccessWrappedCallback(jwtToken);
+                    // 令牌只带用户id和昵称，先取回完整资料，再通知登录成功
+                    RunApiClient.getInstance().getUserInfo(new GetUserInfo(user.userId), new ApiCallback<RUser>(null) {
+                        @Override
+                        public void onSuccess(RUser data) {
+                            handleLoggedIn(jwtToken);
+                        }
+
+                        @Override
+                        public void onFailed(int errorCode, String errorInfo) {
+                            handleLoggedIn(jwtToken);
+                        }
+                    });
                 } else {
                     onFailedWrappedCallback(
                             ApiCallback.CODE_ERROR_SERVER, RApp.getInstance().getString(R.string.r_common_error_net));
                 }
+            }
+
+            public void handleLoggedIn(String jwtToken) {
+                onSuccessWrappedCallback(jwtToken);
             }
 
             @Override

@@ -5,6 +5,7 @@ import android.os.Bundle;
 import android.view.View;
 
 import com.talmeno.run.data.push.PushHelper;
+import com.talmeno.run.data.session.UserSession;
 import com.talmeno.run.ui.funclay.RHomeLay;
 import com.talmeno.run.util.RBroadUtil;
 
@@ -23,6 +24,7 @@ public class RHomeActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         mHomeLay.doOnCreate(savedInstanceState);
         PushHelper.initPush(this);
+        UserSession.getInstance().refreshUserInfo(this);
     }
 
     @Override

@@ -257,9 +257,16 @@ public class RRaceMapActivity extends BaseActivity implements AMapLocationListen
                 new UploadCallback());
         boolean allPassed = !courseList.isEmpty() && lastCourseIndex == courseList.size() - 1;
         RunApiClient.getInstance().uploadRaceRecord(new RReqRace.UploadRaceRecord(recordId, statusLay.getStartTime(),
-                statusLay.getTotalDistance(), statusLay.getTotalSecond(), statusLay.getCalorie(),
+                // the timer holds the penalty too; it is sent once, as the violation time
+                statusLay.getTotalDistance(), statusLay.getTotalSecond() - penaltySeconds, statusLay.getCalorie(),
                 statusLay.getAveragePace(), penaltySeconds, TextUtils.join(",", missedCourseIndexes),
-                allPassed ? RRecord.Item.RECORD_STATE_FINISHED : RRecord.Item.RECORD_STATE_UNFINISH), new UploadCallback());
+                allPassed ? RRecord.Item.RECORD_STATE_FINISHED : RRecord.Item.RECORD_STATE_UNFINISH), new UploadCallback() {
+                    @Override
+                    public void onSuccess(Object data) {
+                        // the rank list fetched on finish came before this record
+                        statusLay.updateScoreList(RTimerStatusLay.STATUS_FINISH);
+                    }
+                });
     }
 
     private class UploadCallback extends ApiCallback<Object> {

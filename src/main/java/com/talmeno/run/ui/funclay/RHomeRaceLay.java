@@ -91,6 +91,8 @@ public class RHomeRaceLay extends FuncLay {
                                         // it is selected.
                                         recyclerLay.setLoadResult(true);
                                         adapter.setItems(dataBean.list);
+                                        // a short first page ends paging
+                                        recyclerLay.setItemCount(adapter.getItemCount());
                                         mUpdateTimeArray.put(pos, System.currentTimeMillis());
                                     }
                                 }
@@ -112,6 +114,7 @@ public class RHomeRaceLay extends FuncLay {
                                     public void onSuccess(ArrayList<RRace> dataBean) {
                                         recyclerLay.setLoadResult(true);
                                         adapter.setItems(dataBean);
+                                        recyclerLay.setItemCount(adapter.getItemCount());
                                         mUpdateTimeArray.put(pos, System.currentTimeMillis());
                                     }
                                 }

@@ -110,6 +110,7 @@ public class RRunTabRaceLay extends FuncLay {
                             public void onSuccess(RRecord data) {
                                 mRecyclerLay.setLoadResult(true);
                                 mAdapter.setItems(data.raceRecordList);
+                                mRecyclerLay.setItemCount(mAdapter.getItemCount());
 
                                 mLastUpdateTime = System.currentTimeMillis();
                             }

@@ -165,7 +165,7 @@ public class RRunTabRunLay extends FuncLay {
     protected View getContentLay() {
         mContentLoadLay = new JContentLoadLay(mContext);
         mContentLoadLay.addView(LayoutInflater.from(mContext)
-                .inflate(R.layout.r_run_tab_run, null));
+                .inflate(R.layout.r_run_tab_run, mContentLoadLay, false));
 
         return mContentLoadLay;
     }

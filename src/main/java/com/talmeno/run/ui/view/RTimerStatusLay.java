@@ -321,8 +321,10 @@ public class RTimerStatusLay extends FrameLayout {
                 break;
             case STATUS_FINISH:
                 completeTimeAndCalorieLay.setVisibility(View.VISIBLE);
-                // 计算平均配速
-                computeAveragePace();
+                // 计算平均配速；a stored record keeps the pace that setStaticRecord gave it
+                if (!isStaticRecord) {
+                    computeAveragePace();
+                }
                 // startTime is in milliseconds; the formatter takes whole seconds, e.g.
                 // 1500000000000 ms becomes 1500000000.
                 startTimeText.setText(DateUtils.formatSlashDateTime((int) (startTime / 1000l)));
@@ -366,7 +368,7 @@ public class RTimerStatusLay extends FrameLayout {
         }
     }
 
-    private void updateScoreList(int status) {
+    public void updateScoreList(int status) {
         // The rank list is requested only when a race finishes; in every other state the score
         // area is hidden.
         if (isRace && STATUS_FINISH == status) {

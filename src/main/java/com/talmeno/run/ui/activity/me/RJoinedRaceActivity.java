@@ -94,6 +94,7 @@ public class RJoinedRaceActivity extends BaseActivity implements XRecyclerView.L
                         // list.
                         recyclerLay.setLoadResult(true);
                         adapter.setItems(races);
+                        recyclerLay.setItemCount(adapter.getItemCount());
                     }
 
                     @Override

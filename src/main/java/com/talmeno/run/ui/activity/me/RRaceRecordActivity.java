@@ -164,6 +164,7 @@ public class RRaceRecordActivity extends BaseActivity implements XRecyclerView.L
                 showRecord(record);
                 recyclerLay.setLoadResult(true);
                 adapter.setItems(record.raceRecordList);
+                recyclerLay.setItemCount(adapter.getItemCount());
             }
         });
     }

@@ -98,6 +98,7 @@ public class RRunRecordActivity extends BaseActivity implements XRecyclerView.Lo
                 showRecord(record);
                 recyclerLay.setLoadResult(true);
                 adapter.setItems(record.runRecordList);
+                recyclerLay.setItemCount(adapter.getItemCount());
             }
         });
     }

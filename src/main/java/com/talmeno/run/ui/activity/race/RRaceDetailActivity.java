@@ -301,6 +301,8 @@ public class RRaceDetailActivity extends BaseActivity {
                     // bottom by the map height minus an offset.
                     params.width = mapWidth + getResources().getDimensionPixelSize(R.dimen.r_race_intro_lay_left_offset);
                     params.bottomMargin = mapContainer.getMeasuredHeight() - getResources().getDimensionPixelSize(R.dimen.r_race_intro_lay_bottom_offset);
+                    // lays the panel out again with the new size and margin
+                    introLay.setLayoutParams(params);
                     // The listener is removed on the first useful pass; the rename from
                     // removeGlobalOnLayoutListener arrived in API 16.
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {

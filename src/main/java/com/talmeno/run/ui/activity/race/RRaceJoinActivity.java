@@ -142,6 +142,7 @@ public class RRaceJoinActivity extends BaseActivity implements View.OnClickListe
         // The old coupon is dropped before the new lookup, so the price falls back to full while
         // the request is in flight.
         coupon = null;
+        refreshPayButton();
         // An earlier coupon request is cancelled so a late reply for an old code cannot overwrite
         // the current one.
         if (!TextUtils.isEmpty(couponRequestId)) RunApiClient.getInstance().cancelClient(couponRequestId);
@@ -153,8 +154,7 @@ public class RRaceJoinActivity extends BaseActivity implements View.OnClickListe
             }
 
             @Override public void onFailed(int errCode, String errMsg) {
-                // On failure coupon stays null, but the pay button is not refreshed here; the
-                // reset on line 436 already applies.
+                // On failure coupon stays null, and the pay button already shows the full price.
                 promotionTips.setText(R.string.r_coupon_invalid);
             }
         });
