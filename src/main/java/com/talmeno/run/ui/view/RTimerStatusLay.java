@@ -321,7 +321,8 @@ public class RTimerStatusLay extends FrameLayout {
                 break;
             case STATUS_FINISH:
                 completeTimeAndCalorieLay.setVisibility(View.VISIBLE);
-                // 计算平均配速；a stored record keeps the pace that setStaticRecord gave it
+                // 计算平均配速
+                // A stored record keeps the pace that setStaticRecord gave it.
                 if (!isStaticRecord) {
                     computeAveragePace();
                 }
