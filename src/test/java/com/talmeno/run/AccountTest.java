@@ -147,7 +147,7 @@ public class AccountTest extends AppTestBase {
         ShareSDK.setAccount(QQ.NAME, "qq-" + System.nanoTime(), "Qin", null);
         try {
             tap(choose.findViewById(R.id.log_reg_third_btn_qq));
-            waitFor(() -> UserSession.getInstance().isLoggedIn());
+            waitFor(choose::isFinishing);
             assertEquals("Qin", UserSession.getInstance().getUser().nickName);
         } finally {
             ShareSDK.setAccount(QQ.NAME, null, null, null);

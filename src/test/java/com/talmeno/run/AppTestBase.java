@@ -43,6 +43,12 @@ public abstract class AppTestBase {
 
     @After
     public void clearSingletons() throws Exception {
+        // A call still in flight reads the session and database cleared below; on a null one it
+        // throws, and the crash reporter ends the whole test process. Its answer is handled too,
+        // so no loading dialog stays up into the next test.
+        Callable<Boolean> noCall = () -> Thread.getAllStackTraces().keySet().stream()
+                .noneMatch(t -> t.getName().startsWith("OkHttp http"));
+        waitFor(() -> noCall.call() && shadowOf(Looper.getMainLooper()).isIdle() && noCall.call());
         for (String[] f : new String[][]{{"com.talmeno.run.RApp", "instance"},
                 {"com.talmeno.run.data.session.UserSession", "instance"},
                 {"com.talmeno.run.data.api.RunApiClient", "instance"},
