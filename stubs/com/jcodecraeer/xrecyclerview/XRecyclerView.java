@@ -118,8 +118,10 @@ public class XRecyclerView extends RecyclerView {
         return inner == null || inner.getItemCount() == 0;
     }
 
+    /** Refresh state; b(false) ends a load of either kind, as a failed page load calls it. */
     public void b(boolean isRefreshing) {
         refreshing = isRefreshing;
+        if (!isRefreshing) loadingMore = false;
         updateLabels();
     }
 

@@ -158,11 +158,17 @@ public class AccountTest extends AppTestBase {
     public void setUserInfoClipsAndUploadsTheAvatarAndSaves() throws Exception {
         registerAndLogin();
         final RSetUserInfoActivity info = Robolectric.buildActivity(RSetUserInfoActivity.class).setup().get();
-        File picked = new File(RuntimeEnvironment.getApplication().getCacheDir(), "picked.png");
+        // a landscape photo taken upside down
+        File picked = new File(RuntimeEnvironment.getApplication().getCacheDir(), "picked.jpg");
         try (FileOutputStream out = new FileOutputStream(picked)) {
-            Bitmap.createBitmap(400, 300, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+            Bitmap.createBitmap(400, 300, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 100, out);
         }
+        android.media.ExifInterface exif = new android.media.ExifInterface(picked.getPath());
+        exif.setAttribute(android.media.ExifInterface.TAG_ORIENTATION, String.valueOf(android.media.ExifInterface.ORIENTATION_ROTATE_180));
+        exif.saveAttributes();
         org.robolectric.shadows.ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED);
+        // a second tap before the chooser shows opens it once
+        info.findViewById(R.id.set_info_avatar_container).performClick();
         tap(info.findViewById(R.id.set_info_avatar_container));
         tapInDialog("Gallery");
         ShadowActivity.IntentForResult album = shadowOf(info).getNextStartedActivityForResult();
@@ -172,16 +178,24 @@ public class AccountTest extends AppTestBase {
         ShadowActivity.IntentForResult clip = shadowOf(info).getNextStartedActivityForResult();
         assertEquals(RClipImgActivity.class.getName(), clip.intent.getComponent().getClassName());
         RClipImgActivity clipper = Robolectric.buildActivity(RClipImgActivity.class, clip.intent).setup().get();
+        android.graphics.drawable.Drawable photo = findAll(clipper.getWindow().getDecorView(), com.quavitia.common.ui.view.JClipImageView.class).get(0).getDrawable();
+        assertEquals(400, photo.getIntrinsicWidth());
+        assertEquals(300, photo.getIntrinsicHeight());
         tap(clipper.findViewById(R.id.j_clip_btn_crop));
         assertTrue(clipper.isFinishing());
         Intent clipped = shadowOf(clipper).getResultIntent();
         assertTrue(new File(clipped.getStringExtra("img_path")).isFile());
         shadowOf(info).receiveResult(clip.intent, shadowOf(clipper).getResultCode(), clipped);
 
-        fill(info, R.id.set_info_edit_name, "Ann");
+        // a name at its limit, selected whole and typed over
+        fill(info, R.id.set_info_edit_name, "abcdefghijklmnopqrstuvwx");
+        ((EditText) info.findViewById(R.id.set_info_edit_name)).getText().replace(0, 24, "Ann");
+        assertEquals("Ann", text(info, R.id.set_info_edit_name));
         fill(info, R.id.set_info_edit_weight, "55");
+        // the gender, chosen last, completes the form
         tap(info.findViewById(R.id.set_info_choose_gender));
         tapInDialog("Female");
+        assertTrue(info.findViewById(R.id.set_info_btn_confirm).isEnabled());
         tap(info.findViewById(R.id.set_info_btn_confirm));
         waitFor(info::isFinishing);
 

@@ -102,8 +102,15 @@ public abstract class AppTestBase {
             intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         }
         assertTrue("no start of " + cls.getSimpleName(), intent != null);
-        // The system hands an activity its own copy; the app reuses one Intent object for starts.
-        return Robolectric.buildActivity(cls, new Intent(intent)).setup();
+        // The system hands an activity its own copy, written to a parcel and read back; the app
+        // reuses one Intent object for starts.
+        android.os.Parcel parcel = android.os.Parcel.obtain();
+        intent.writeToParcel(parcel, 0);
+        parcel.setDataPosition(0);
+        Intent copy = Intent.CREATOR.createFromParcel(parcel);
+        parcel.recycle();
+        copy.setExtrasClassLoader(cls.getClassLoader());
+        return Robolectric.buildActivity(cls, copy).setup();
     }
 
     /** Taps a view as a person would: the app ignores taps closer than 500 ms to the last one. */

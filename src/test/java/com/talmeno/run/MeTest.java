@@ -96,6 +96,12 @@ public class MeTest extends AppTestBase {
         waitFor(() -> items(runList) == 10);
         runList.getRecyclerView().scrollToPosition(11);
         shadowOf(android.os.Looper.getMainLooper()).idle();
+        // a failed page load ends loading, so the next scroll loads the page
+        String token = UserSession.getInstance().getUser().token;
+        UserSession.getInstance().getUser().token = "expired";
+        runList.getRecyclerView().onScrollStateChanged(0);
+        waitFor(() -> "Please log in".equals(latestToast()));
+        UserSession.getInstance().getUser().token = token;
         runList.getRecyclerView().onScrollStateChanged(0);
         waitFor(() -> items(runList) == 12);
 

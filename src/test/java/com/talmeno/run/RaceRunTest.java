@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
-import android.content.Intent;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.ImageView;
@@ -18,12 +17,12 @@ import com.talmeno.run.data.api.model.RRecord;
 import com.talmeno.run.data.api.request.RReqRace;
 import com.talmeno.run.ui.activity.RHomeActivity;
 import com.talmeno.run.ui.activity.RRaceMapActivity;
+import com.talmeno.run.ui.activity.me.RRaceRecordActivity;
 import com.talmeno.run.ui.view.RBezierCurveChart;
 import com.talmeno.run.ui.view.RTimerStatusLay;
 import com.talmeno.run.util.RCommonUtil;
 
 import org.junit.Test;
-import org.parceler.Parcels;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
@@ -91,24 +90,16 @@ public class RaceRunTest extends AppTestBase {
             assertTrue(findAll(dialog, RBezierCurveChart.class).get(0).isShown());
             assertNotNull(((ImageView) dialog.findViewById(R.id.race_result_dot_score)).getDrawable());
 
-            // the finished record opens as a result view with its route
-            Intent result = new Intent(RuntimeEnvironment.getApplication(), RRaceMapActivity.class)
-                    .putExtra("record", Parcels.wrap(new RRecordItemWithId(recordId).item));
-            final RRaceMapActivity view = Robolectric.buildActivity(RRaceMapActivity.class, result).setup().get();
+            // the finished record opens from the race records as a result view with its route
+            final RRaceRecordActivity records = Robolectric.buildActivity(RRaceRecordActivity.class).setup().get();
+            waitFor(() -> findText(records.getWindow().getDecorView(), "Riverside 5K") != null);
+            tapText(records, "Riverside 5K");
+            final RRaceMapActivity view = startNext(RRaceMapActivity.class).get();
             final TextView viewProgress = (TextView) view.findViewById(R.id.timer_timing_point);
             waitFor(() -> "2/3".contentEquals(viewProgress.getText()));
             assertEquals(3, ((java.util.List<?>) ((RRecord.Item) field(view, "record")).racePolylineList).size());
         } finally {
             server.setRaceState("r1", "applying");
-        }
-    }
-
-    private static class RRecordItemWithId {
-        final RRecord.Item item = new RRecord.Item();
-
-        RRecordItemWithId(String id) {
-            item.id = id;
-            item.finishState = RRecord.Item.RECORD_STATE_FINISHED;
         }
     }
 }

@@ -1,13 +1,15 @@
 package com.talmeno.run;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.content.Intent;
+import android.os.Handler;
+import android.os.Looper;
+import android.os.Messenger;
 import android.view.View;
 import android.widget.TextView;
 
@@ -18,6 +20,7 @@ import com.amap.api.maps2d.model.Marker;
 import com.talmeno.run.data.api.RunApiClient;
 import com.talmeno.run.data.api.model.RRecord;
 import com.talmeno.run.data.api.request.RReqRace;
+import com.talmeno.run.data.service.RTimeService;
 import com.talmeno.run.data.session.UserSession;
 import com.talmeno.run.ui.activity.RHomeActivity;
 import com.talmeno.run.ui.activity.RRunMapActivity;
@@ -53,6 +56,7 @@ public class RunTest extends AppTestBase {
     @Test
     public void liveRunDrawsTimesPausesFinishesUploadsAndReplays() throws Exception {
         registerAndLogin();
+        UserSession.getInstance().getUser().weight = 50;
         RTimerStatusLay[] holder = new RTimerStatusLay[1];
         final RRunMapActivity map = liveRun(holder);
         final RTimerStatusLay status = holder[0];
@@ -100,12 +104,31 @@ public class RunTest extends AppTestBase {
         Intent replay = new Intent(RuntimeEnvironment.getApplication(), RRunMapActivity.class).putExtra("record", Parcels.wrap(uploaded));
         final RRunMapActivity view = Robolectric.buildActivity(RRunMapActivity.class, replay).setup().get();
         waitFor(() -> ((ArrayList<Marker>) field(view, "markers")).size() == 2);
-        // the replay keeps the stored pace, and the calorie comes from it
-        assertTrue(uploaded.pace > 0);
+        // the replay keeps the stored pace and calorie, though the weight has changed since
+        assertTrue(uploaded.pace > 0 && uploaded.usedCalorie > 0);
         assertEquals(RCommonUtil.getCostTimeStr(uploaded.pace, false), ((TextView) view.findViewById(R.id.timer_total_speed)).getText().toString());
-        assertNotEquals(RCommonUtil.getCalorieStr(0), ((TextView) view.findViewById(R.id.timer_total_calorie)).getText().toString());
+        assertEquals(RCommonUtil.getCalorieStr(uploaded.usedCalorie), ((TextView) view.findViewById(R.id.timer_total_calorie)).getText().toString());
         LinkedList<ArrayList<LatLng>> replayed = field(view, "routeLines");
         assertEquals(4, replayed.get(0).size() + replayed.get(1).size() + (replayed.size() > 2 ? replayed.get(2).size() : 0));
+    }
+
+    @Test
+    public void theTimerCountsOneSecondASecondAndSurvivesARestartWithNoIntent() throws Exception {
+        RTimeService service = Robolectric.buildService(RTimeService.class).create().get();
+        // the system restarts a killed sticky service with no intent
+        service.onStartCommand(null, 0, 1);
+        // a recreated screen registers its messenger again
+        RTimeService.registerMessenger(RuntimeEnvironment.getApplication(), new Messenger(new Handler(Looper.getMainLooper())));
+        Intent register = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+        service.onStartCommand(register, 0, 2);
+        service.onStartCommand(register, 0, 3);
+        try {
+            Thread.sleep(3200);
+            int elapsed = field(service, "elapsedSeconds");
+            assertTrue("elapsed " + elapsed, elapsed >= 1 && elapsed <= 3);
+        } finally {
+            service.onStartCommand(RTimeService.newStopIntent(RuntimeEnvironment.getApplication()), 0, 4);
+        }
     }
 
     @Test

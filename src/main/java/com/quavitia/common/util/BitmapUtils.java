@@ -139,8 +139,8 @@ public class BitmapUtils {
 		if (degrees == 90) {
 			destX = source.getHeight();
 		} else if (degrees == 180) {
-			destX = source.getHeight();
-			destY = source.getWidth();
+			destX = source.getWidth();
+			destY = source.getHeight();
 		} else if (degrees == 270) {
 			destY = source.getWidth();
 			destX = 0;
@@ -150,8 +150,9 @@ public class BitmapUtils {
 		float[] values = new float[9];
 		matrix.getValues(values);
 		matrix.postTranslate(destX - values[2], destY - values[5]);
-		Bitmap bmp = Bitmap.createBitmap(source.getHeight(), source.getWidth(),
-				Bitmap.Config.ARGB_8888);
+		// A half turn keeps the sides; a quarter turn swaps them.
+		Bitmap bmp = Bitmap.createBitmap(degrees == 180 ? source.getWidth() : source.getHeight(),
+				degrees == 180 ? source.getHeight() : source.getWidth(), Bitmap.Config.ARGB_8888);
 		Paint paint = new Paint();
 		Canvas canvas = new Canvas(bmp);
 		canvas.drawBitmap(source, matrix, paint);

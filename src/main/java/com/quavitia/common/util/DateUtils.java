@@ -36,7 +36,7 @@ public class DateUtils {
 		
 		if (mins == 0) {
 			// 秒钟
-			return secs == 0 ? "" : secs + "'秒";
+			return secs == 0 ? "" : secs + "秒";
 		} else {
 			// 分钟
 			if (secs > 0) {

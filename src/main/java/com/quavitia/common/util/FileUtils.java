@@ -77,7 +77,7 @@ public class FileUtils {
 		
 		File destDir = new File(directoryPath);
 		if (!destDir.exists()) {
-			destDir.mkdir();
+			destDir.mkdirs();
 		}
 		BufferedOutputStream out = null;
 		try {

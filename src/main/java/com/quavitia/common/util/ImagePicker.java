@@ -206,10 +206,13 @@ public class ImagePicker {
                 } else if (isDownloadsUri(uri)) {
                     // DownloadsProvider
                     final String id = DocumentsContract.getDocumentId(uri);
-                    // Throws NumberFormatException if the id is not numeric.
-                    final Uri contentUri = ContentUris.withAppendedId(Uri.parse("content://downloads/public_downloads"), Long.valueOf(id));
+                    try {
+                        final Uri contentUri = ContentUris.withAppendedId(Uri.parse("content://downloads/public_downloads"), Long.valueOf(id));
 
-                    filePath = queryDataColumn(contentUri, null, null);
+                        filePath = queryDataColumn(contentUri, null, null);
+                    } catch (NumberFormatException e) {
+                        // An id that is not numeric has no public downloads row; the path stays null.
+                    }
                 } else if (isMediaUri(uri)) {
                     // MediaProvider
                     final String docId = DocumentsContract.getDocumentId(uri);

@@ -40,7 +40,7 @@ public class LogUtils {
 
 	public static void logStack() {
 		if (enabled) {
-			Log.d(tag, buildLogMessage(false, ""));
+			Log.d(tag, buildLogMessage(true, ""));
 		}
 	}
 

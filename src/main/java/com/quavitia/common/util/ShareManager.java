@@ -431,8 +431,8 @@ public class ShareManager implements Handler.Callback, PlatformActionListener {
 
         final Platform.ShareParams shareParams = new Platform.ShareParams();
         String title = (param.title == null ? "" : param.title);
-        // Two spaces separate the description from the title; a null part counts as empty.
-        String desc = (param.desc == null ? "" : ("  " + param.desc));
+        // Two spaces separate the description from the title; a null or empty part counts as empty.
+        String desc = (TextUtils.isEmpty(param.desc) ? "" : ("  " + param.desc));
 
         String text = title + desc;
         // With no title or description, a generic audio or image label is used so the post still

@@ -269,13 +269,14 @@ public class UiUtils {
                 int count = 0;
                 int index = dest.length();
                 for (int i = 0; (i < dest.length()) && (count <= doubleCount); ++i) {
+                    // The span being replaced does not count.
+                    if (i >= dstart && i < dend) continue;
                     count += (int) dest.charAt(i) < 128 ? 1 : 2;
                     index = i + 1;
                 }
-                // When existing text is already over budget, a cut-down copy of it is returned as
-                // the insertion instead.
+                // When the text kept is already over budget, nothing is inserted.
                 if (count > doubleCount) {
-                    return dest.subSequence(0, index - 1);
+                    return "";
                 }
 
                 index = source.length();
@@ -351,10 +352,11 @@ public class UiUtils {
             toast.show();
         }
 
-        /**
-         * longDuration is ignored; every toast uses LENGTH_SHORT.
-         */
         public void showText(String text, boolean longDuration) {
+            if (toast == null) {
+                toast = Toast.makeText(AppConfig.getContext(), "", Toast.LENGTH_SHORT);
+            }
+            toast.setDuration(longDuration ? Toast.LENGTH_LONG : Toast.LENGTH_SHORT);
             showText(text);
         }
     }

@@ -208,9 +208,9 @@ public class RMapUtil {
 
     /** 在地图上画WayPoint基线。*/
     public static MapDrawData drawRaceLines(AMap aMap, List<LatLng> latLngS, List<LatLng> wayPoints) {
-        // Returns null when latLngS is empty too, since drawLines does, and the loop below would
-        // then fail on a null result.
-        if (aMap == null || latLngS == null || wayPoints == null) {
+        // Returns null when latLngS is empty too, as drawLines does, so the loop below never runs
+        // on a null result.
+        if (aMap == null || latLngS == null || latLngS.isEmpty() || wayPoints == null) {
             return null;
         }
         MapDrawData result = drawLines(aMap, latLngS, UiUtils.getDisplayMetrics2().widthPixels,

@@ -12,7 +12,9 @@ import retrofit2.Call;
 import retrofit2.Retrofit;
 
 import java.io.IOException;
+import java.util.Collections;
 import java.util.HashMap;
+import java.util.Map;
 import java.util.UUID;
 import java.util.concurrent.TimeUnit;
 
@@ -29,7 +31,7 @@ public class ApiClient<API> {
      * In-flight calls keyed by the request id returned from enqueueRequest; entries are removed by
      * RequestCallback on completion or by cancelClient.
      */
-    private static HashMap<String, Call> clients = new HashMap<>();
+    private static Map<String, Call> clients = Collections.synchronizedMap(new HashMap<String, Call>());
 
     protected int getReadTimeout() {return 20;} // 20s
 
@@ -151,8 +153,8 @@ public class ApiClient<API> {
                 callback.onBeforeLoad();
             }
             id = UUID.randomUUID().toString();
+            clients.put(id, call); // cache, before a reply can remove it
             call.enqueue(new RequestCallback<>(callback, id));
-            clients.put(id, call); // cache
         }
         return id;
     }

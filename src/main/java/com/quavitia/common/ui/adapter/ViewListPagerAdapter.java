@@ -45,13 +45,11 @@ public class ViewListPagerAdapter extends PagerAdapter {
     @Override
     public Object instantiateItem(ViewGroup container, int position) {
         View child = views.get(position);
-        // A view that already has a parent is removed rather than added, so a page whose view was
-        // still attached ends up empty until the next instantiate.
+        // A view that still has a parent is removed first, then added again.
         if (child.getParent() != null) {
             container.removeView(child);
-        } else {
-            container.addView(child);
         }
+        container.addView(child);
         return child;
     }
 

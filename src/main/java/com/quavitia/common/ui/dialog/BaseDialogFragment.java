@@ -99,8 +99,9 @@ public abstract class BaseDialogFragment extends DialogFragment {
             // 4097: fragment open transition
             fragmentTransaction.setTransition(4097);
             fragmentTransaction.add(this, getClass().getCanonicalName());
-            // Commit, so the dialog appears asynchronously.
+            // Commit and run it now, so a second call before the dialog shows sees it showing.
             fragmentTransaction.commit();
+            activity.getSupportFragmentManager().executePendingTransactions();
         }
     }
 

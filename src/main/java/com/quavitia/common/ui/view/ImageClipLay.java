@@ -115,6 +115,7 @@ import java.io.File;
         } catch (Exception e) {
             LogUtils.logDebug("bitmap decode error = " + e);
             e.printStackTrace();
+            bitmap = null;
         }
 
         if (null != bitmap) {

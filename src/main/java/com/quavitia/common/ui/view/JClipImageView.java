@@ -96,13 +96,13 @@ public class JClipImageView extends ImageView implements View.OnTouchListener, V
             LogUtils.logFormat("clipBorder = %s, clipWidth = %s, clipHeight = %s", clipBorder, clipWidth, clipHeight);
 
             float scale  = 1.0f;
+            // Each fit starts from the identity, so a refit does not stack on the last one.
+            baseMatrix.reset();
 
             // Scales up only when the shorter side is smaller than the matching clip side; larger
             // images keep scale 1.
             if (intrinsicWidth <= intrinsicHeight) {
                 if (intrinsicWidth < clipWidth) {
-                    // With no scale-up baseMatrix is not reset here, so the translation below is
-                    // added onto whatever it already held.
                     baseMatrix.reset();
                     scale = (float) clipWidth / intrinsicWidth;
                     baseMatrix.postScale(scale, scale);

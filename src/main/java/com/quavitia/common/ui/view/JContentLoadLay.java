@@ -231,7 +231,7 @@ public class JContentLoadLay extends RelativeLayout {
     // --------------------------
     public void setEmptyTxtStr(int resId) {
         // Zero or negative ids are ignored; no valid resource id is zero or negative.
-        if (resId >= 0) setEmptyTxtStr(context.getString(resId));
+        if (resId > 0) setEmptyTxtStr(context.getString(resId));
     }
 
     public void setEmptyTxtStr(String str) {

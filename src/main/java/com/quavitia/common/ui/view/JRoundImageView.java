@@ -51,8 +51,7 @@ public class JRoundImageView extends ImageView {
 
 	/**
 	 * Draws a white rounded mask into an offscreen layer, then draws the image in a second layer
-	 * composited with SRC_IN, so only pixels under the mask remain. The single restore unwinds
-	 * both layers.
+	 * composited with SRC_IN, so only pixels under the mask remain. Each layer is restored.
 	 */
 	@Override
 	public void draw(Canvas canvas) {
@@ -67,6 +66,7 @@ public class JRoundImageView extends ImageView {
 
 		canvas.saveLayer(bounds, contentPaint, Canvas.ALL_SAVE_FLAG);
 		super.draw(canvas);
+		canvas.restore();
 		canvas.restore();
 	}
 

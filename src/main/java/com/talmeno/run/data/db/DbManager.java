@@ -58,6 +58,9 @@ public class DbManager {
         UserEntity entity = daoSession.getRUserEntityDao().queryBuilder()
                 .where(RUserEntityDao.Properties.loginStatus.eq("01")).build().unique();
         if (entity != null && entity.getUserJson() != null) {
+            // Detached, so the session's cached entity keeps the stored text and a later load
+            // decrypts it again.
+            daoSession.getRUserEntityDao().detach(entity);
             entity.setUserJson(CryptoUtils.AesCipher.decrypt(entity.getUserJson()));
         }
         return entity;

@@ -31,6 +31,10 @@ public class RTimeService extends Service {
 
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
+        // A sticky restart after the process was killed brings no intent, and nothing to do.
+        if (intent == null) {
+            return super.onStartCommand(intent, flags, startId);
+        }
         final int operate = intent.getIntExtra(KEY_OPERATE_TYPE, 0);
         // getExtras() is read unguarded, so an intent with no extras throws here; an intent
         // without a messenger keeps the previously registered one.
@@ -41,9 +45,10 @@ public class RTimeService extends Service {
         // Unknown or missing operate types fall through with only the messenger update applied.
         switch (operate) {
             case OPERATE_REG_MESSENGER:
-                // Each register call schedules another task on the same Timer, so registering
-                // twice makes the count advance two seconds per tick.
-                startTimer();
+                // A running timer keeps its one task, so registering again only swaps the messenger.
+                if (timer == null) {
+                    startTimer();
+                }
                 break;
             case OPERATE_STOP_SERVICE:
                 cancelTimer();
@@ -118,7 +123,7 @@ public class RTimeService extends Service {
         }
     }
 
-    private void addPenaltyTime(int penaltySeconds) {
+    private synchronized void addPenaltyTime(int penaltySeconds) {
         // Zero and negative penalties are ignored, so a penalty can never lower the elapsed time.
         if (penaltySeconds > 0) {
             elapsedSeconds += penaltySeconds;
@@ -136,8 +141,10 @@ public class RTimeService extends Service {
         timer.schedule(new TimerTask() {
             @Override
             public void run() {
-                elapsedSeconds++;
-                sendElapsedTime();
+                synchronized (RTimeService.this) {
+                    elapsedSeconds++;
+                    sendElapsedTime();
+                }
             }
         }, 1000, 1000);
     }

@@ -134,10 +134,9 @@ public class RunTabRaceAdapter extends BaseRecyclerAdapter<RRecord.Item> {
 
         @Override
         public void bindData(RRecord.Item data, int position) {
-            // Rows with no race are skipped entirely, keeping any views left over from a recycled
-            // row.
+            // Rows with no race keep any views left over from a recycled row, but not its data.
+            setItemData(mainView, data);
             if (data != null && data.race != null) {
-                setItemData(mainView, data);
 
                 BitmapUtils.loadImageByExtension(context, data.race.cover, R.drawable.r_bg_loading)
                         .into(coverImage);

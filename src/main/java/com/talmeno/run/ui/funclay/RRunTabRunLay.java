@@ -84,15 +84,17 @@ public class RRunTabRunLay extends FuncLay {
                             if (!TextUtils.isEmpty(city)) {
                                 // Strips a trailing city suffix before querying air quality,
                                 // checking the romanized form first, then the Chinese one. The
-                                // character is removed only when the suffix is the last character.
+                                // suffix is removed only when it ends the name.
                                 // For example, "北京市" becomes "北京".
+                                int suffixLength = 3;
                                 int pos = city.indexOf("shi");
                                 if (pos == -1) {
+                                    suffixLength = 1;
                                     pos = city.indexOf("市");
                                 }
 
-                                if (pos == city.length() - 1) {
-                                    city = city.substring(0, city.length() - 1);
+                                if (pos == city.length() - suffixLength) {
+                                    city = city.substring(0, pos);
                                 }
 
                                 // 获取空气质量

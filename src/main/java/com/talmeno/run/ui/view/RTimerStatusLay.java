@@ -329,7 +329,8 @@ public class RTimerStatusLay extends FrameLayout {
                 // startTime is in milliseconds; the formatter takes whole seconds, e.g.
                 // 1500000000000 ms becomes 1500000000.
                 startTimeText.setText(DateUtils.formatSlashDateTime((int) (startTime / 1000l)));
-                calorieText.setText(RCommonUtil.getCalorieStr(getTotalCalorie()));
+                // A stored record keeps the calorie that setStaticRecord gave it.
+                calorieText.setText(RCommonUtil.getCalorieStr(isStaticRecord ? calorie : getTotalCalorie()));
                 racePointLay.setVisibility(View.GONE);
                 if (isRace) {
                     totalTimeLay.setVisibility(View.GONE);

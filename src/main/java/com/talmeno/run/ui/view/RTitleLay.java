@@ -54,7 +54,7 @@ public class RTitleLay extends RelativeLayout {
             setBackgroundColor(Color.WHITE);
         }
         // 标题文字色彩
-        if (midTxtColor > 0) {
+        if (midTxtColor != 0) {
             titleText.setTextColor(midTxtColor);
         } else {
             if (isBackWhite) {

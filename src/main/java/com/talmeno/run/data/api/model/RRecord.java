@@ -12,6 +12,7 @@ import com.talmeno.run.util.RCommonUtil;
 import com.talmeno.run.util.RMapUtil;
 import com.quavitia.common.util.NumberUtils;
 
+import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.HashSet;
@@ -194,7 +195,7 @@ public class RRecord {
      * equals compares only the coordinate string; hashCode is not overridden, so hash-based
      * collections do not treat equal polylines as one.
      */
-    public static class RacePolyline {
+    public static class RacePolyline implements Serializable {
         @SerializedName("polyline")
         public String polyline;
         @SerializedName("indexCourse")

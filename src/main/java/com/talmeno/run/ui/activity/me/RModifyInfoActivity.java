@@ -74,8 +74,8 @@ public class RModifyInfoActivity extends BaseActivity implements TextWatcher, Vi
      * and any other index maps to "male".
      */
     private void setGender(int genderIndex) {
-        genderText.setText(genderArray[genderIndex]);
         user.gender = genderIndex == 1 ? "female" : "male";
+        genderText.setText(genderArray[genderIndex]);
     }
 
     /**

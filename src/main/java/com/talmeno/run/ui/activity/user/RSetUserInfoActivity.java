@@ -75,10 +75,10 @@ public class RSetUserInfoActivity extends BaseActivity
   }
 
   private void setGender(int index) {
-    genderText.setText(genderOptions[index]);
     // Only index 1 maps to "female"; every other index is stored as "male", so the order of
-    // r_gender_array must match.
+    // r_gender_array must match. It is stored first, since the label's watcher validates the form.
     user.gender = 1 == index ? "female" : "male";
+    genderText.setText(genderOptions[index]);
   }
 
   private void onCompleteClicked() {
