@@ -180,14 +180,10 @@ public class RaceTest extends AppTestBase {
 
         tap(pay);
         tapInDialog("WeChat Pay");
-        Intent payment = null;
-        for (int i = 0; i < 500 && payment == null; i++) {
-            shadowOf(android.os.Looper.getMainLooper()).idle();
-            Thread.sleep(10);
-            payment = shadowOf(join).peekNextStartedActivityForResult() == null ? null
-                    : shadowOf(join).getNextStartedActivityForResult().intent;
-        }
-        assertNotNull(payment);
+        // the detail's start of this screen is on the list too, below the payment's
+        waitFor(() -> shadowOf(join).peekNextStartedActivityForResult() != null && PaymentActivity.class.getName()
+                .equals(shadowOf(join).peekNextStartedActivityForResult().intent.getComponent().getClassName()));
+        Intent payment = shadowOf(join).getNextStartedActivityForResult().intent;
         assertTrue(payment.getStringExtra("charge").contains("\"amount\":4400"));
         ActivityController<PaymentActivity> pingpp = Robolectric.buildActivity(PaymentActivity.class, payment).setup();
         shadowOf(join).receiveResult(payment, shadowOf(pingpp.get()).getResultCode(), shadowOf(pingpp.get()).getResultIntent());
