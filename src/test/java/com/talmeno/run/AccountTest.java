@@ -209,8 +209,7 @@ public class AccountTest extends AppTestBase {
     @Test
     public void modifyInfoSavesTheChangedProfile() throws Exception {
         registerAndLogin();
-        final com.talmeno.run.ui.activity.me.RModifyInfoActivity modify =
-                Robolectric.buildActivity(com.talmeno.run.ui.activity.me.RModifyInfoActivity.class).setup().get();
+        final RModifyInfoActivity modify = Robolectric.buildActivity(RModifyInfoActivity.class).setup().get();
         fill(modify, R.id.modify_info_edit_name, "Bo");
         fill(modify, R.id.modify_info_edit_weight, "70");
         tap(modify.findViewById(R.id.modify_info_choose_gender));
@@ -218,8 +217,7 @@ public class AccountTest extends AppTestBase {
         tap(modify.findViewById(R.id.modify_info_confirm));
         waitFor(modify::isFinishing);
         Result<com.talmeno.run.data.api.model.RUser> saved = new Result<>();
-        com.talmeno.run.data.api.RunApiClient.getInstance().getUserInfo(
-                new com.talmeno.run.data.api.request.RReqUser.GetUserInfo(UserSession.getInstance().getUserId()), saved.callback());
+        RunApiClient.getInstance().getUserInfo(new RReqUser.GetUserInfo(UserSession.getInstance().getUserId()), saved.callback());
         waitFor(saved::arrived);
         assertEquals("Bo", saved.data.nickName);
         assertEquals(70, saved.data.weight, 0);

@@ -137,7 +137,6 @@ public class RunTabRaceAdapter extends BaseRecyclerAdapter<RRecord.Item> {
             // Rows with no race keep any views left over from a recycled row, but not its data.
             setItemData(mainView, data);
             if (data != null && data.race != null) {
-
                 BitmapUtils.loadImageByExtension(context, data.race.cover, R.drawable.r_bg_loading)
                         .into(coverImage);
 
