@@ -1,8 +1,8 @@
 /*
  * Stand-in for the XRecyclerView UI library, which no registry serves, with the members the app
- * calls under the names it calls (c_2.a, e, c, s, b, t). A RecyclerView with a linear layout that
- * wraps the adapter in a refresh header and a load-more footer: a pull down at the top, or t(),
- * refreshes; reaching the footer loads more until a page comes back smaller than the page size.
+ * calls. A RecyclerView with a linear layout that wraps the adapter in a refresh header and a
+ * load-more footer: a pull down at the top, or refresh(), refreshes; reaching the footer loads
+ * more until a page comes back smaller than the page size.
  */
 package com.jcodecraeer.xrecyclerview;
 
@@ -26,13 +26,13 @@ public class XRecyclerView extends RecyclerView {
         void onLoadMore();
     }
 
-    /** Empty callback: a(true) when the adapter holds no items. */
-    public interface c_2 {
-        void a(boolean isEmpty);
+    /** Empty callback: onEmptyChanged(true) when the adapter holds no items. */
+    public interface OnEmptyListener {
+        void onEmptyChanged(boolean isEmpty);
     }
 
     private LoadingListener loadingListener;
-    private c_2 emptyListener;
+    private OnEmptyListener emptyListener;
     private Adapter inner;
     private final TextView header;
     private final TextView footer;
@@ -67,14 +67,14 @@ public class XRecyclerView extends RecyclerView {
         header.setText(refreshing ? "Refreshing…" : "");
         header.setVisibility(refreshing ? View.VISIBLE : View.GONE);
         footer.setText(loadingMore ? "Loading…" : noMore ? "No more" : "");
-        footer.setVisibility(loadingMoreEnabled && !s() ? View.VISIBLE : View.GONE);
+        footer.setVisibility(loadingMoreEnabled && !isEmpty() ? View.VISIBLE : View.GONE);
     }
 
     public void setLoadingListener(LoadingListener listener) {
         loadingListener = listener;
     }
 
-    public void setOnEmptyListener(c_2 listener) {
+    public void setOnEmptyListener(OnEmptyListener listener) {
         emptyListener = listener;
     }
 
@@ -101,32 +101,32 @@ public class XRecyclerView extends RecyclerView {
     }
 
     /** A page of itemCount items arrived; fewer than the page size means there is no more. */
-    public void e(int itemCount) {
+    public void onPageLoaded(int itemCount) {
         loadingMore = false;
         noMore = itemCount < pageSize;
         updateLabels();
     }
 
     /** The refresh or load that was running has ended. */
-    public void c(boolean succeeded) {
+    public void loadComplete(boolean succeeded) {
         refreshing = false;
         loadingMore = false;
         updateLabels();
     }
 
-    public boolean s() {
+    public boolean isEmpty() {
         return inner == null || inner.getItemCount() == 0;
     }
 
-    /** Refresh state; b(false) ends a load of either kind, as a failed page load calls it. */
-    public void b(boolean isRefreshing) {
+    /** Refresh state; false ends a load of either kind, as a failed page load calls it. */
+    public void setRefreshing(boolean isRefreshing) {
         refreshing = isRefreshing;
         if (!isRefreshing) loadingMore = false;
         updateLabels();
     }
 
     /** Starts a refresh through the listener. */
-    public void t() {
+    public void refresh() {
         if (loadingListener != null && !refreshing) {
             refreshing = true;
             noMore = false;
@@ -143,7 +143,7 @@ public class XRecyclerView extends RecyclerView {
             } else if (e.getAction() == MotionEvent.ACTION_UP) {
                 boolean atTop = !canScrollVertically(-1);
                 if (downY >= 0 && atTop && e.getY() - downY > getHeight() / 4f) {
-                    t();
+                    refresh();
                 }
                 downY = -1;
             }
@@ -156,7 +156,7 @@ public class XRecyclerView extends RecyclerView {
     public void onScrollStateChanged(int state) {
         super.onScrollStateChanged(state);
         if (state != SCROLL_STATE_IDLE || loadingListener == null || !loadingMoreEnabled
-                || refreshing || loadingMore || noMore || s()) {
+                || refreshing || loadingMore || noMore || isEmpty()) {
             return;
         }
         LayoutManager lm = getLayoutManager();
@@ -177,7 +177,7 @@ public class XRecyclerView extends RecyclerView {
             public void onChanged() {
                 getAdapter().notifyDataSetChanged();
                 updateLabels();
-                if (emptyListener != null) emptyListener.a(s());
+                if (emptyListener != null) emptyListener.onEmptyChanged(isEmpty());
             }
         });
         super.setAdapter(new WrapAdapter());

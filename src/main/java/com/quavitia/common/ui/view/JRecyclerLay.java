@@ -32,18 +32,18 @@ public class JRecyclerLay extends JContentLoadLay {
         init(context, attrs);
     }
 
-    private Context context2;
+    private Context context;
     private XRecyclerView recyclerView;
 
     private void init(Context context, AttributeSet attrs) {
-        this.context2 = context;
+        this.context = context;
 
         recyclerView = new XRecyclerView(context);
         recyclerView.setLayoutParams(new RelativeLayout.LayoutParams(
                 RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.WRAP_CONTENT));
         // The recycler's empty callback drives the empty or content switch automatically.
-        recyclerView.setOnEmptyListener(new XRecyclerView.c_2() {
-            @Override public void a(boolean isEmpty) {
+        recyclerView.setOnEmptyListener(new XRecyclerView.OnEmptyListener() {
+            @Override public void onEmptyChanged(boolean isEmpty) {
                 showEmptyOrContent(isEmpty);
             }
         });
@@ -68,13 +68,13 @@ public class JRecyclerLay extends JContentLoadLay {
     }
 
     public JRecyclerLay setItemCount(int itemCount) {
-        recyclerView.e(itemCount);
+        recyclerView.onPageLoaded(itemCount);
         return this;
     }
 
     /** 加载成功时显示内容，失败且无内容时显示错误 */
     public JRecyclerLay setLoadResult(boolean succeeded) {
-        recyclerView.c(succeeded);
+        recyclerView.loadComplete(succeeded);
 
         if (succeeded) {
             showEmptyOrContent(false);
@@ -90,7 +90,7 @@ public class JRecyclerLay extends JContentLoadLay {
     }
 
     public boolean isContentEmpty() {
-        return recyclerView.s();
+        return recyclerView.isEmpty();
     }
 
     public JRecyclerLay setRefreshEnabled(boolean enabled) {
@@ -106,12 +106,12 @@ public class JRecyclerLay extends JContentLoadLay {
     }
 
     public JRecyclerLay refreshComplete() {
-        recyclerView.b(false);
+        recyclerView.setRefreshing(false);
         return this;
     }
 
     public JRecyclerLay refresh() {
-        recyclerView.t();
+        recyclerView.refresh();
         return this;
     }
 

@@ -3,6 +3,7 @@ package com.talmeno.run.data.db;
 import android.content.Context;
 import android.database.sqlite.SQLiteDatabase;
 
+import com.github.yuweiguocn.library.greendao.MigrationHelper;
 import com.quavitia.common.util.CryptoUtils;
 import com.quavitia.common.util.LogUtils;
 
@@ -25,7 +26,7 @@ public class DbManager {
             @Override
             public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
                 LogUtils.logDebug("db onUpgrade oldV = " + oldVersion + ", newV = " + newVersion);
-                com.github.yuweiguocn.library.greendao.a_2.a(db, DaoRegistry.daoClasses);
+                MigrationHelper.migrate(db, DaoRegistry.daoClasses);
             }
         };
         daoMaster = new DaoMaster(helper.getWritableDatabase());

@@ -1,6 +1,6 @@
 /*
- * Stand-in for the greenDAO migration helper that no registry serves, under the name its caller
- * uses. a(db, daoClasses) migrates each DAO's table for real: the old table is renamed, the
+ * Stand-in for the greenDAO upgrade helper's MigrationHelper, which no registry serves.
+ * migrate(db, daoClasses) migrates each DAO's table for real: the old table is renamed, the
  * current schema is created through the DAO's createTable, the columns both share are copied
  * over, and the old table is dropped.
  */
@@ -16,9 +16,9 @@ import de.greenrobot.dao.internal.DaoConfig;
 import java.util.ArrayList;
 import java.util.List;
 
-public class a_2 {
+public class MigrationHelper {
 
-    public static void a(SQLiteDatabase db, Class<? extends AbstractDao<?, ?>>... daoClasses) {
+    public static void migrate(SQLiteDatabase db, Class<? extends AbstractDao<?, ?>>... daoClasses) {
         for (Class<? extends AbstractDao<?, ?>> daoClass : daoClasses) {
             DaoConfig config = new DaoConfig(db, daoClass);
             String table = config.tablename;
