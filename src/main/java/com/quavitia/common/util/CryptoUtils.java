@@ -6,7 +6,7 @@ import javax.crypto.spec.SecretKeySpec;
 public class CryptoUtils {
 	public static class AesCipher {
 		private static String bytesToHex(byte[] b) {
-			return com.quavitia.common.util.HexUtils.encode(b);
+			return HexUtils.encode(b);
 		}
 		
 		private static String decryptBytes(byte[] encrypted, String key) throws Exception {
@@ -21,8 +21,7 @@ public class CryptoUtils {
 			Cipher cipher = Cipher.getInstance("AES");
 			SecretKeySpec keySpec = new SecretKeySpec(key.getBytes(), "AES");
 			cipher.init(Cipher.ENCRYPT_MODE, keySpec);
-			byte[] encrypted = cipher.doFinal(data.getBytes("utf-8"));
-			return encrypted;
+			return cipher.doFinal(data.getBytes("utf-8"));
 		}
 		
 		public static String decrypt(String data){
@@ -31,8 +30,7 @@ public class CryptoUtils {
 			}
 			try {
 				byte[] output = hexToBytes(data);
-				String outText = decryptBytes(output, "AES_KEY_16_CHARS");
-				return outText;
+				return decryptBytes(output, "AES_KEY_16_CHARS");
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
@@ -61,7 +59,7 @@ public class CryptoUtils {
 			if (hexString == null) {
 				return null;
 			}
-			return com.quavitia.common.util.HexUtils.decode(hexString);
+			return HexUtils.decode(hexString);
 		}
 	}
 }

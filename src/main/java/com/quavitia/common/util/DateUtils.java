@@ -125,8 +125,7 @@ public class DateUtils {
 		long millis = time * 1000l;
 		String formatedDayStart = dayStartFormat.format(new Date(millis));
 		try {
-			int result = (int) (dayStartFormat.parse(formatedDayStart).getTime() / 1000);
-			return result;
+			return (int) (dayStartFormat.parse(formatedDayStart).getTime() / 1000);
 		} catch (ParseException e) {
 			e.printStackTrace();
 		}

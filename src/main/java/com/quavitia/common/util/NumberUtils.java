@@ -14,7 +14,7 @@ public class NumberUtils {
         int ret = -1;
         if (str != null) {
             try {
-                ret = Integer.parseInt(str.toString());
+                ret = Integer.parseInt(str);
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -24,15 +24,15 @@ public class NumberUtils {
 
     public static double parseDoubleSafe(String str) {
         // Returns 0 for null or unparsable input.
-        double retD = 0;
+        double ret = 0;
         if (str != null) {
             try {
-                retD = Double.parseDouble(str.toString());
+                ret = Double.parseDouble(str);
             } catch (Exception e) {
                 e.printStackTrace();
             }
         }
-        return retD;
+        return ret;
     }
 
     public static boolean parseBooleanOr(String str, boolean deft) {

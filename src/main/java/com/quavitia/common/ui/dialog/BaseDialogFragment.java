@@ -96,8 +96,7 @@ public abstract class BaseDialogFragment extends DialogFragment {
         // tag.
         if (!isDialogShowing() && activity != null) {
             FragmentTransaction fragmentTransaction = activity.getSupportFragmentManager().beginTransaction();
-            // 4097: fragment open transition
-            fragmentTransaction.setTransition(4097);
+            fragmentTransaction.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
             fragmentTransaction.add(this, getClass().getCanonicalName());
             // Commit and run it now, so a second call before the dialog shows sees it showing.
             fragmentTransaction.commit();
