@@ -41,8 +41,8 @@ public class AppConfig {
         return this;
     }
 
-    public AppConfig initServer(String redUrl) {
-        CrashHandler.install(redUrl);
+    public AppConfig installCrashHandler(String logFolderPath) {
+        CrashHandler.install(logFolderPath);
         return this;
     }
 

@@ -28,7 +28,7 @@ public class RApp extends MultiDexApplication {
                      .setContext(this)
                      .configureLogger("run", AppConfig.DEBUG)
                      .initSdk(this)
-                     .initServer(AppConfig.Dirs.logDir);
+                     .installCrashHandler(AppConfig.Dirs.logDir);
 
             DbManager.init(this);
             RBuglyHelper.init(this);

@@ -74,7 +74,7 @@ public class BitmapUtils {
 		}
 		try {
 			if (requestedWidth <= 0 || requestedHeight <= 0) {
-				DisplayMetrics dm = UiUtils.getDisplayMetrics2();
+				DisplayMetrics dm = UiUtils.getDisplayMetrics();
 				requestedWidth = dm.widthPixels;
 				requestedHeight = dm.heightPixels;
 

@@ -36,9 +36,9 @@ public class BroadcastUtils {
      * sent broadcast message.
      *
      * @param action     action.
-     * @param extraData1 data.
+     * @param extraData  data.
      */
-    public static void sendBroadcast(String action, Object extraData1) {
+    public static void sendBroadcast(String action, Object extraData) {
         Context context = AppConfig.getContext();
         // Does nothing silently before AppConfig has a context or when the action is empty.
         if (context == null || TextUtils.isEmpty(action)) {
@@ -46,8 +46,8 @@ public class BroadcastUtils {
         }
         Intent intent = new Intent(action);
         // A null payload sends the intent with no extra.
-        if (extraData1 != null) {
-            intent.putExtra(EXTRA_DATA, Parcels.wrap(extraData1));
+        if (extraData != null) {
+            intent.putExtra(EXTRA_DATA, Parcels.wrap(extraData));
         }
         context.sendBroadcast(intent);
     }

@@ -66,7 +66,7 @@ public class ImagePicker {
      * Shows the no-camera toast when the device lacks a camera or no capture activity exists; does
      * nothing if storage is unavailable.
      */
-    public void takePhoto(int CID) {
+    public void takePhoto(int requestCode) {
         PackageManager pm = activity.getPackageManager();
         if (!pm.hasSystemFeature(PackageManager.FEATURE_CAMERA)) {
             showNoCameraToast();
@@ -79,7 +79,7 @@ public class ImagePicker {
             intent.putExtra("return-data", false);//no 'data' extra info
 
             try {
-                activity.startActivityForResult(intent, CID);
+                activity.startActivityForResult(intent, requestCode);
             } catch (ActivityNotFoundException exception) {
                 showNoCameraToast();
             }
@@ -94,12 +94,12 @@ public class ImagePicker {
      * Tries the system gallery first, then a generic content chooser, and shows a toast if both
      * fail.
      */
-    public void pickImage(int CID) {
+    public void pickImage(int requestCode) {
         if (ensureTmpDir()) {
             // try open system album activity.
-            if (!pickFromGallery(CID)) {
+            if (!pickFromGallery(requestCode)) {
                 // if failed, then open file browser.
-                if (!pickFromFileBrowser(CID)) {
+                if (!pickFromFileBrowser(requestCode)) {
                     // failed again?
                     UiUtils.showToast(R.string.j_notice_no_system_album, false);
                 }
@@ -119,14 +119,14 @@ public class ImagePicker {
         return false;
     }
 
-    private boolean pickFromGallery(int CID) {
+    private boolean pickFromGallery(int requestCode) {
         boolean ret = false;
         Intent intent;
         intent = new Intent(Intent.ACTION_PICK, android.provider.MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
         intent.setDataAndType(android.provider.MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "image/*");
 
         try {
-            activity.startActivityForResult(intent, CID);
+            activity.startActivityForResult(intent, requestCode);
             ret = true;
         } catch (ActivityNotFoundException ignored) {
         }
@@ -163,14 +163,14 @@ public class ImagePicker {
      *
      * @return ret false is failed, otherwise true.
      */
-    private boolean pickFromFileBrowser(int CID) {
+    private boolean pickFromFileBrowser(int requestCode) {
         boolean ret = false;
         LogUtils.logDebug("no system album, open file browser.");
         Intent intent = new Intent(Intent.ACTION_GET_CONTENT, android.provider.MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
         intent.setType("image/*");
         Intent chooser = Intent.createChooser(intent, null);
         try {
-            activity.startActivityForResult(chooser, CID);
+            activity.startActivityForResult(chooser, requestCode);
             ret = true;
         } catch (ActivityNotFoundException ignored) {
             // no file browser installed.

@@ -34,12 +34,11 @@ public class ShareManager implements Handler.Callback, PlatformActionListener {
     }
 
     /**
-     * Any platform name is accepted, not only WeChat; the SDK is initialised first with the
-     * context from init.
+     * The SDK is initialised first with the context from init.
      */
-    public static Platform getPlatform(String weixin) {
+    public static Platform getPlatform(String platformName) {
         initSDK();
-        return ShareSDK.getPlatform(weixin);
+        return ShareSDK.getPlatform(platformName);
     }
 
     private String actionName(int status) {
@@ -641,7 +640,7 @@ public class ShareManager implements Handler.Callback, PlatformActionListener {
     }
 
     @Override
-    public final void onComplete(Platform platform, int action, HashMap<String, Object> arg2) {
+    public final void onComplete(Platform platform, int action, HashMap<String, Object> result) {
         sendResult(1, action, platform);
     }
 

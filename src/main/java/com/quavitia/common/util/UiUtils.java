@@ -180,7 +180,7 @@ public class UiUtils {
         setPressScale(view);
 
         if (listener != null) {
-            setClickWithFeedback2(view, listener);
+            setDebouncedClick(view, listener);
         }
     }
 
@@ -315,7 +315,7 @@ public class UiUtils {
         };
     }
 
-    public static DisplayMetrics getDisplayMetrics2() {
+    public static DisplayMetrics getDisplayMetrics() {
         DisplayMetrics dm = new DisplayMetrics();
         WindowManager windowManager = (WindowManager) AppConfig.getContext().getSystemService(Context.WINDOW_SERVICE);
         windowManager.getDefaultDisplay().getMetrics(dm);
@@ -327,7 +327,7 @@ public class UiUtils {
         view.setScaleY(scale);
     }
 
-    public static void setClickWithFeedback2(View view, View.OnClickListener listener) {
+    public static void setDebouncedClick(View view, View.OnClickListener listener) {
         setDebouncedClick(view, 500, listener);
     }
 

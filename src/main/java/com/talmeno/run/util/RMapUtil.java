@@ -213,8 +213,8 @@ public class RMapUtil {
         if (aMap == null || latLngS == null || latLngS.isEmpty() || wayPoints == null) {
             return null;
         }
-        MapDrawData result = drawLines(aMap, latLngS, UiUtils.getDisplayMetrics2().widthPixels,
-                UiUtils.getDisplayMetrics2().heightPixels, LINE_RACE_WIDTH, LINE_RACE_COLOR,
+        MapDrawData result = drawLines(aMap, latLngS, UiUtils.getDisplayMetrics().widthPixels,
+                UiUtils.getDisplayMetrics().heightPixels, LINE_RACE_WIDTH, LINE_RACE_COLOR,
                 R.drawable.r_icon_dot_route_gray_big, false, true, true);
         // The first and last way points are skipped because drawLines already marked both ends of
         // the line.
@@ -237,8 +237,8 @@ public class RMapUtil {
         if (aMap == null || latLngList == null) {
             return null;
         }
-        MapDrawData result = drawLines(aMap, latLngList, UiUtils.getDisplayMetrics2().widthPixels,
-                UiUtils.getDisplayMetrics2().heightPixels, LINE_RACE_USER_WIDTH, LINE_RACE_USER_COLOR,
+        MapDrawData result = drawLines(aMap, latLngList, UiUtils.getDisplayMetrics().widthPixels,
+                UiUtils.getDisplayMetrics().heightPixels, LINE_RACE_USER_WIDTH, LINE_RACE_USER_COLOR,
                 0, false, false, false);
         return result;
     }

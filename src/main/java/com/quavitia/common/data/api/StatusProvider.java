@@ -8,5 +8,5 @@ public interface StatusProvider {
     /**
      * Maps a boolean state to a status code.
      */
-    int getStatus(boolean errorCode);
+    int getStatus(boolean isRefresh);
 }

@@ -91,10 +91,10 @@ public abstract class BaseActivity extends AppCompatActivity {
     }
 
     /**
-     * Despite its name, this registers one receiver for all actions from getActions() and forwards
-     * each broadcast to onBroadcastReceived.
+     * Registers one receiver for all actions from getActions() and forwards each broadcast to
+     * onBroadcastReceived.
      */
-    private void onCompleteClicked() {
+    private void registerActionReceiver() {
         final List<String> actions = getActions();
         if (actions != null && !actions.isEmpty()) {
             receiver = new BroadcastReceiver() {
@@ -150,7 +150,7 @@ public abstract class BaseActivity extends AppCompatActivity {
             setContentView(lay);
         }
 
-        onCompleteClicked();
+        registerActionReceiver();
         initViews();
 
         // Runs after initViews, so views exist even when the activity closes right away.

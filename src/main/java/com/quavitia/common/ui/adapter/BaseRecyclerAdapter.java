@@ -61,10 +61,10 @@ public abstract class BaseRecyclerAdapter<T> extends RecyclerView.Adapter<Recycl
     }
 
     @Override
-    public int getStatus(boolean hasLoadMoreInBottom) {
+    public int getStatus(boolean isRefresh) {
         int status;
-        if (hasLoadMoreInBottom) {
-            //has a loadmore in list bottom
+        if (isRefresh) {
+            // a refresh starts again from the first item
             status = 0;
         } else {
             status = getDataCount();
@@ -75,8 +75,7 @@ public abstract class BaseRecyclerAdapter<T> extends RecyclerView.Adapter<Recycl
 
     @Override
     public int getItemCount() {
-        int count = getDataCount();
-        return count;
+        return getDataCount();
     }
 
     /**

@@ -45,7 +45,7 @@ public class ConfirmDialogFragment extends BaseDialogFragment {
         UiUtils.setPressScale(right);
 
 
-        UiUtils.setClickWithFeedback2(left, new View.OnClickListener() {
+        UiUtils.setDebouncedClick(left, new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // Dismiss happens before the callback, so a callback that shows another dialog is
@@ -57,7 +57,7 @@ public class ConfirmDialogFragment extends BaseDialogFragment {
             }
         });
 
-        UiUtils.setClickWithFeedback2(right, new View.OnClickListener() {
+        UiUtils.setDebouncedClick(right, new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 dismissDialog();

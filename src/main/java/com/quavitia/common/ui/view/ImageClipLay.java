@@ -110,8 +110,8 @@ import java.io.File;
 
             // Decodes sampled to screen height minus the status bar. statusBarHeight stays 0 until
             // window focus arrives, so calls made before then use the full height.
-            bitmap = BitmapUtils.decodeSampledBitmap(this.imagePath, UiUtils.getDisplayMetrics2().widthPixels,
-                    UiUtils.getDisplayMetrics2().heightPixels - statusBarHeight);
+            bitmap = BitmapUtils.decodeSampledBitmap(this.imagePath, UiUtils.getDisplayMetrics().widthPixels,
+                    UiUtils.getDisplayMetrics().heightPixels - statusBarHeight);
         } catch (Exception e) {
             LogUtils.logDebug("bitmap decode error = " + e);
             e.printStackTrace();

@@ -81,14 +81,14 @@ public class JClipImageView extends ImageView implements View.OnTouchListener, V
         super.setScaleType(ScaleType.MATRIX);
         if (intrinsicWidth > 0 && intrinsicHeight > 0 && clipFrameView != null && clipRatio > 0) {
 
-            int viewWidth = getViewWith();
+            int viewWidth = getViewWidth();
             int viewHeight = getViewHeight();
             // Border is one twelfth of the screen width; e.g. a 1080-wide screen and view give
             // border 90, clipWidth 900, and with ratio 1.5 clipHeight 600.
-            int clipBorder = UiUtils.getDisplayMetrics2().widthPixels / 12;
+            int clipBorder = UiUtils.getDisplayMetrics().widthPixels / 12;
 
             // 计算裁剪框的宽高
-            clipWidth = (int) (viewWidth - 2*clipBorder);
+            clipWidth = viewWidth - 2*clipBorder;
             clipHeight = (int) (clipWidth / clipRatio);
 
             // 设置剪裁框
@@ -136,10 +136,10 @@ public class JClipImageView extends ImageView implements View.OnTouchListener, V
      */
     public Bitmap getClippedBitmap() {
         //draw to bitmap from clipView
-        Bitmap bitmap = Bitmap.createBitmap(getViewWith(), getViewHeight(), Bitmap.Config.ARGB_8888);
+        Bitmap bitmap = Bitmap.createBitmap(getViewWidth(), getViewHeight(), Bitmap.Config.ARGB_8888);
         Canvas canvas = new Canvas(bitmap);
         draw(canvas);
-        return Bitmap.createBitmap(bitmap, (getViewWith() - clipWidth)/2, (getViewHeight() - clipHeight)/2, clipWidth, clipHeight);
+        return Bitmap.createBitmap(bitmap, (getViewWidth() - clipWidth)/2, (getViewHeight() - clipHeight)/2, clipWidth, clipHeight);
     }
 
     /**
@@ -185,7 +185,7 @@ public class JClipImageView extends ImageView implements View.OnTouchListener, V
             float deltaX = 0;
             float deltaY = 0;
 
-            float vWidth = getViewWith();
+            float vWidth = getViewWidth();
             float vHeight = getViewHeight();
 
             if (rect.top > (vHeight + clipHeight)/2) {
@@ -227,10 +227,10 @@ public class JClipImageView extends ImageView implements View.OnTouchListener, V
     /**
      * 该view的宽度
      */
-    private int getViewWith() {
+    private int getViewWidth() {
         // Falls back to the screen size until a layout has measured the view.
         if (viewWidth <= 0) {
-            viewWidth = UiUtils.getDisplayMetrics2().widthPixels;
+            viewWidth = UiUtils.getDisplayMetrics().widthPixels;
         }
 
         return viewWidth;
@@ -241,7 +241,7 @@ public class JClipImageView extends ImageView implements View.OnTouchListener, V
      */
     private int getViewHeight() {
         if (viewHeight <= 0) {
-            viewHeight = UiUtils.getDisplayMetrics2().heightPixels;
+            viewHeight = UiUtils.getDisplayMetrics().heightPixels;
         }
 
         return viewHeight;
@@ -401,7 +401,7 @@ public class JClipImageView extends ImageView implements View.OnTouchListener, V
                 }
 
                 // Zoom is centred on the view, not on the pinch focus.
-                suppMatrix.postScale(scaleFactor, scaleFactor, getViewWith() / 2, getViewHeight() / 2);
+                suppMatrix.postScale(scaleFactor, scaleFactor, getViewWidth() / 2, getViewHeight() / 2);
                 updateMatrix();
             }
 
@@ -421,7 +421,7 @@ public class JClipImageView extends ImageView implements View.OnTouchListener, V
         public boolean onDoubleTap(MotionEvent e) {
             try {
                 float scale = getScale();
-                float x = getViewWith() / 2;
+                float x = getViewWidth() / 2;
                 float y = getViewHeight() / 2;
 
                 // Cycles from below mid to mid, from mid up to max, and otherwise back to min.

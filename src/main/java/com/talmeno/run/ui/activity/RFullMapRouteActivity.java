@@ -33,8 +33,8 @@ public class RFullMapRouteActivity extends BaseActivity {
         }
         AMap map = ((SupportMapFragment) getSupportFragmentManager().findFragmentById(R.id.full_map_route)).getMap();
         map.getUiSettings().setZoomControlsEnabled(false);
-        RMapUtil.drawDefaultLines(map, race.locationsStr, UiUtils.getDisplayMetrics2().widthPixels,
-                UiUtils.getDisplayMetrics2().heightPixels, true, true);
+        RMapUtil.drawDefaultLines(map, race.locationsStr, UiUtils.getDisplayMetrics().widthPixels,
+                UiUtils.getDisplayMetrics().heightPixels, true, true);
         return false;
     }
 }

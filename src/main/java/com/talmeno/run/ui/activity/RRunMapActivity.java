@@ -232,7 +232,7 @@ public class RRunMapActivity extends BaseActivity implements AMapLocationListene
                     int routeCount = routeLines.size();
                     for (int i = 0; i < routeCount; i++) {
                         ArrayList<LatLng> route = routeLines.get(i);
-                        MapDrawData drawData = RMapUtil.drawDefaultLines(aMap, route, UiUtils.getDisplayMetrics2().widthPixels, UiUtils.getDisplayMetrics2().heightPixels,
+                        MapDrawData drawData = RMapUtil.drawDefaultLines(aMap, route, UiUtils.getDisplayMetrics().widthPixels, UiUtils.getDisplayMetrics().heightPixels,
                                 false, false, false);
                         if (drawData != null) {
                             drawDataList.add(drawData);
@@ -297,8 +297,8 @@ public class RRunMapActivity extends BaseActivity implements AMapLocationListene
                                 for (int i = 0; i < lineCount; i++) {
                                     ArrayList<LatLng> route = routeLines.get(i);
                                     MapDrawData mapData = RMapUtil.drawDefaultLines(aMap, route,
-                                            UiUtils.getDisplayMetrics2().widthPixels,
-                                            UiUtils.getDisplayMetrics2().heightPixels,
+                                            UiUtils.getDisplayMetrics().widthPixels,
+                                            UiUtils.getDisplayMetrics().heightPixels,
                                     false, false, false);
                                     if (mapData != null) {
                                         drawDataList.add(mapData);
@@ -312,7 +312,7 @@ public class RRunMapActivity extends BaseActivity implements AMapLocationListene
                                 }
 
                                 // 界定地图
-                                RMapUtil.moveCameraWithLatLng(aMap, allLatLngs, UiUtils.getDisplayMetrics2().widthPixels);
+                                RMapUtil.moveCameraWithLatLng(aMap, allLatLngs, UiUtils.getDisplayMetrics().widthPixels);
 
                                 // 显示起止点
                                 for (Marker marker : markers) {

@@ -78,7 +78,7 @@ public class RaceAdapter extends BaseRecyclerAdapter<RRace> {
             nameText = (TextView) itemView.findViewById(R.id.item_race_name);
             priceDistanceText = (TextView) itemView.findViewById(R.id.item_race_price_distance);
 
-            UiUtils.setClickWithFeedback2(mainView, new View.OnClickListener() {
+            UiUtils.setDebouncedClick(mainView, new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     // The race is read back from the tagged view at click time, so a recycled

@@ -76,7 +76,7 @@ public class RunTabRaceAdapter extends BaseRecyclerAdapter<RRecord.Item> {
                 }
             });
 
-            UiUtils.setClickWithFeedback2(mainView, new View.OnClickListener() {
+            UiUtils.setDebouncedClick(mainView, new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     RRecord.Item item = getItemData(mainView);

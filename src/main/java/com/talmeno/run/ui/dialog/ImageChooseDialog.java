@@ -48,7 +48,7 @@ public class ImageChooseDialog extends BaseDialogFragment {
 
   @Override public Dialog buildDialog(FragmentActivity activity, Bundle arg) {
     View root = LayoutInflater.from(activity).inflate(R.layout.r_dialog_choose_img, null);
-    UiUtils.setClickWithFeedback2(root, new View.OnClickListener() {
+    UiUtils.setDebouncedClick(root, new View.OnClickListener() {
       @Override public void onClick(View v) {
         dismissDialog();
       }

@@ -89,7 +89,7 @@ public class ListChooseDialog extends BaseDialogFragment {
     }
 
     // Tapping outside the card dismisses the dialog without choosing anything.
-    UiUtils.setClickWithFeedback2(root, new View.OnClickListener() {
+    UiUtils.setDebouncedClick(root, new View.OnClickListener() {
       @Override public void onClick(View v) {
         dismissDialog();
       }

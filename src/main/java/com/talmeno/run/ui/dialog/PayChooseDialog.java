@@ -73,7 +73,7 @@ public class PayChooseDialog extends BaseDialogFragment {
     View root = LayoutInflater.from(activity).inflate(R.layout.r_dialog_choose_pay, null);
     setTranslucentBackground(root);
 
-    UiUtils.setClickWithFeedback2(root, new View.OnClickListener() {
+    UiUtils.setDebouncedClick(root, new View.OnClickListener() {
       @Override public void onClick(View v) {
         dismissDialog();
       }

@@ -109,7 +109,7 @@ public class RaceResultDialog extends BaseDialogFragment {
       }
     });
 
-    UiUtils.setClickWithFeedback2(view.findViewById(R.id.race_result_bottom_arrow), new View.OnClickListener() {
+    UiUtils.setDebouncedClick(view.findViewById(R.id.race_result_bottom_arrow), new View.OnClickListener() {
       @Override public void onClick(View v) {
         dismissDialog();
       }

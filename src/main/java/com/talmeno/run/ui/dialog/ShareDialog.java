@@ -100,7 +100,7 @@ public class ShareDialog extends BaseDialogFragment {
 
   @Override public Dialog buildDialog(FragmentActivity activity, Bundle bd) {
     View view = LayoutInflater.from(activity).inflate(R.layout.r_dialog_share, null);
-    UiUtils.setClickWithFeedback2(view, new View.OnClickListener() {
+    UiUtils.setDebouncedClick(view, new View.OnClickListener() {
       @Override public void onClick(View v) {
         dismissDialog();
       }

@@ -147,7 +147,7 @@ public class RTimerStatusLay extends FrameLayout {
         // The embedded score view starts collapsed; tapping its container opens the full result
         // dialog instead.
         scoreView.setExpanded(false);
-        UiUtils.setClickWithFeedback2(scoreContainer, new View.OnClickListener() {
+        UiUtils.setDebouncedClick(scoreContainer, new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 openRecordDialog();
@@ -378,7 +378,7 @@ public class RTimerStatusLay extends FrameLayout {
             RunApiClient.getInstance().getRaceRankList(
                     new RReqRace.GetRaceRankList(new StatusProvider() {
                         @Override
-                        public int getStatus(boolean isNext) {
+                        public int getStatus(boolean isRefresh) {
                             // Always reports status 0 to the request.
                             return 0;
                         }

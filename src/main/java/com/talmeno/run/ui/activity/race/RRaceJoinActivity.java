@@ -367,7 +367,7 @@ public class RRaceJoinActivity extends BaseActivity implements View.OnClickListe
         ImageView sawtooth = (ImageView)findViewById(R.id.race_join_bg_sawtooth);
         bitmap = BitmapFactory.decodeResource(getResources(), R.drawable.r_icon_sawtooth);
         // The sawtooth image is tiled across the full screen width.
-        sawtooth.setImageBitmap(UiUtils.tileBitmap(UiUtils.getDisplayMetrics2().widthPixels, bitmap));
+        sawtooth.setImageBitmap(UiUtils.tileBitmap(UiUtils.getDisplayMetrics().widthPixels, bitmap));
 
         payButton = (TextView)findViewById(R.id.race_join_pay_btn);
 
