@@ -23,7 +23,7 @@ public class RTimeService extends Service {
     private final static int OPERATE_STOP_SERVICE = 2;
     private final static int OPERATE_PENALTY_TIME = 3;
 
-    private final static int MSG_ELAPSED_TIME = 0x1;
+    public final static int MSG_ELAPSED_TIME = 0x1;
 
     private int elapsedSeconds;
     private Timer timer;

@@ -359,7 +359,7 @@ public class RTimerStatusLay extends FrameLayout {
                 public void handleMessage(Message msg) {
                     switch (msg.what) {
                         // 计时服务返回的总秒数
-                        case 1:
+                        case RTimeService.MSG_ELAPSED_TIME:
                             updateTotalTime(msg.arg1);
                             break;
                         default:

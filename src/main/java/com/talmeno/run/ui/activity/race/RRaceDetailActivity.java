@@ -90,7 +90,7 @@ public class RRaceDetailActivity extends BaseActivity {
     /**
      * 立即报名点击事件< br>
      */
-    private void onCompleteClicked() {
+    private void onJoinClicked() {
         // Joining is offered only before the race starts and when the user has not joined; the
         // button state set in updateJoinButton follows the same rule.
         if (race != null && race.isNotStart() && !joined) {
@@ -162,9 +162,9 @@ public class RRaceDetailActivity extends BaseActivity {
                     }
 
                     @Override public void onFailed(int errCode, String errMsg) {
-                        // Joined status is taken from a 400 error whose message equals the
+                        // Joined status is taken from a business error whose message equals the
                         // "joined" string resource; any other failure leaves joined false.
-                        joined = 400 == errCode
+                        joined = ApiCallback.CODE_BUSINESS == errCode
                                 && getString(R.string.r_home_race_tab_joined).equals(errMsg);
 
                         contentLoadLay.showEmptyOrContent(false);
@@ -337,7 +337,7 @@ public class RRaceDetailActivity extends BaseActivity {
 
         UiUtils.setClickWithFeedback(joinButton, new View.OnClickListener() {
             @Override public void onClick(View v) {
-                onCompleteClicked();
+                onJoinClicked();
             }
         });
     }
