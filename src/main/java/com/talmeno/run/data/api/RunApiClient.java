@@ -196,15 +196,15 @@ public class RunApiClient extends ApiClient<ApiService> {
      * No null check: a null request throws NullPointerException when req.phone is read. The same
      * holds for the other user methods below.
      */
-    public String checkVerifyCodeLegacy(RReqUser.CheckVerifyCode req, ApiCallback callback) {
+    public String checkForgetVerifyCode(RReqUser.CheckVerifyCode req, ApiCallback callback) {
         return enqueueRequest(api.checkForgetSmsCode(req.phone, req.verifyCode), callback);
     }
 
-    public String regOrResetPwdLegacy(RReqUser.RegOrResetPwd req, ApiCallback callback) {
+    public String resetPwd(RReqUser.RegOrResetPwd req, ApiCallback callback) {
         return enqueueRequest(api.resetPassword(toParams(req.user)), callback);
     }
 
-    public String sendVerifyCodeLegacy(RReqUser.SendVerifyCode req, ApiCallback callback) {
+    public String sendForgetVerifyCode(RReqUser.SendVerifyCode req, ApiCallback callback) {
         return enqueueRequest(api.sendForgetSmsCode(req.phone), callback);
     }
 

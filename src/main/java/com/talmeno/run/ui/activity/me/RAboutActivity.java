@@ -45,7 +45,7 @@ public class RAboutActivity extends BaseActivity {
         UiUtils.setClickWithFeedback(upgradeButton, new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                onCompleteClicked();
+                upgrade();
             }
         });
     }
@@ -75,9 +75,9 @@ public class RAboutActivity extends BaseActivity {
     }
 
     /**
-     * Despite the name, this starts the update check and install, not a close.
+     * Starts the update check and install.
      */
-    private void onCompleteClicked() {
+    private void upgrade() {
         RBaiduUpgradeUtil.checkUpdateAndInstall(RAboutActivity.this);
     }
 

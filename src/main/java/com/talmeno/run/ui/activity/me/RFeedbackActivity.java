@@ -40,7 +40,7 @@ public class RFeedbackActivity extends BaseActivity {
         UiUtils.setClickWithFeedback(findViewById(R.id.feedback_title_cancel), new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                onCompleteClicked();
+                confirmCancel();
             }
         });
         UiUtils.setClickWithFeedback(findViewById(R.id.feedback_title_commit), new View.OnClickListener() {
@@ -55,7 +55,7 @@ public class RFeedbackActivity extends BaseActivity {
      * Cancel asks for confirmation first; the left button keeps editing and only the right one
      * closes.
      */
-    private void onCompleteClicked() {
+    private void confirmCancel() {
         new ConfirmDialogFragment()
                 .setTexts(getString(R.string.r_confirm_cancel),
                         getString(R.string.r_continue_edit),

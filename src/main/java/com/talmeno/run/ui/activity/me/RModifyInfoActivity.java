@@ -79,10 +79,10 @@ public class RModifyInfoActivity extends BaseActivity implements TextWatcher, Vi
     }
 
     /**
-     * Despite its name, this only re-reads the form into user and enables confirm when avatar,
-     * nickname, gender and a positive weight are all present; it submits nothing.
+     * Re-reads the form into user and enables confirm when avatar, nickname, gender and a positive
+     * weight are all present.
      */
-    private void onCompleteClicked() {
+    private void updateConfirmButton() {
         user.nickName = getTrimmedText(nameEdit);
         user.weight = NumberUtils.parseDoubleSafe(getTrimmedText(weightEdit));
         boolean enable = true;
@@ -209,7 +209,7 @@ public class RModifyInfoActivity extends BaseActivity implements TextWatcher, Vi
         LogUtils.logFormat("picPath = %s", picPath);
         loadAvatar(picPath, true);
         this.picPath = picPath;
-        onCompleteClicked();
+        updateConfirmButton();
     }
 
     @Override
@@ -224,7 +224,7 @@ public class RModifyInfoActivity extends BaseActivity implements TextWatcher, Vi
 
     @Override
     public void afterTextChanged(Editable s) {
-        onCompleteClicked();
+        updateConfirmButton();
     }
 
     /**
@@ -244,7 +244,7 @@ public class RModifyInfoActivity extends BaseActivity implements TextWatcher, Vi
             user.weight = currentUser.weight;
             loadAvatar(user.avatarUrl, false);
             // Fields are filled before the watchers are attached so this setup does not trigger
-            // afterTextChanged; onCompleteClicked is called once explicitly instead.
+            // afterTextChanged; updateConfirmButton is called once explicitly instead.
             nameEdit.setText(user.nickName == null ? "" : user.nickName);
             if (!TextUtils.isEmpty(user.gender)) {
                 // Any stored gender other than "female" selects index 0.
@@ -253,7 +253,7 @@ public class RModifyInfoActivity extends BaseActivity implements TextWatcher, Vi
             if (user.weight > 0) {
                 weightEdit.setText(RCommonUtil.getWeightStr(user.weight));
             }
-            onCompleteClicked();
+            updateConfirmButton();
             nameEdit.addTextChangedListener(this);
             // The gender label is watched as well, so choosing from the dialog rechecks the form
             // through afterTextChanged.

@@ -36,10 +36,9 @@ public class RRaceRecordActivity extends BaseActivity implements XRecyclerView.L
     }
 
     /**
-     * Despite its name, this builds the two-page header pager (rank page, totals page) and its
-     * page-indicator dots; it submits nothing.
+     * Builds the two-page header pager (rank page, totals page) and its page-indicator dots.
      */
-    private void onCompleteClicked() {
+    private void initHeadPager() {
 
         final ViewPager pager = (ViewPager) findViewById(R.id.race_record_head_view_pager);
         final ImageView rankDotImage = (ImageView) findViewById(R.id.race_record_dot_rank);
@@ -106,7 +105,7 @@ public class RRaceRecordActivity extends BaseActivity implements XRecyclerView.L
     @Override
     public void initViews() {
         // Builds the header first so the header views exist before any record data arrives.
-        onCompleteClicked();
+        initHeadPager();
         recyclerLay = (JRecyclerLay) findViewById(R.id.race_record_recycler_lay);
         adapter = new RaceRecordAdapter(this);
         recyclerLay.refresh().setLoadingListener(this)

@@ -98,7 +98,7 @@ public class RRaceJoinActivity extends BaseActivity implements View.OnClickListe
     /**
      * 显示赛事信息< br>
      */
-    private void onCompleteClicked() {
+    private void showRaceInfo() {
         // Visible
         findViewById(R.id.race_join_coupon_lay).setVisibility(isFree() ? View.GONE : View.VISIBLE);
         // checkIntent calls this before any null check beyond race itself, so race is non-null
@@ -312,7 +312,7 @@ public class RRaceJoinActivity extends BaseActivity implements View.OnClickListe
             return true;
         }
 
-        onCompleteClicked();
+        showRaceInfo();
         return false;
     }
 

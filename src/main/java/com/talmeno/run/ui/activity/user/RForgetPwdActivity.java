@@ -38,7 +38,7 @@ public class RForgetPwdActivity extends BaseActivity implements TextWatcher {
     /**
      * Asks the server to send a reset code; true means the caller may start the resend countdown.
      */
-    private boolean onCompleteClicked() {
+    private boolean sendVerifyCode() {
         String phoneNo = getTrimmedText(phoneEdit);
         String tips = RVerifyUtil.verifyPhone(phoneNo);
 
@@ -50,7 +50,7 @@ public class RForgetPwdActivity extends BaseActivity implements TextWatcher {
         } else {
             RReqUser.SendVerifyCode request = new RReqUser.SendVerifyCode(phoneNo);
 
-            RunApiClient.getInstance().sendVerifyCodeLegacy(request, new ApiCallback(this) {
+            RunApiClient.getInstance().sendForgetVerifyCode(request, new ApiCallback(this) {
                 @Override
                 public void onFailed(int errorCode, String errorMsg) {
                     UiUtils.showToast(errorMsg);
@@ -82,7 +82,7 @@ public class RForgetPwdActivity extends BaseActivity implements TextWatcher {
             RReqUser.CheckVerifyCode verifyCodeRequest = new RReqUser.CheckVerifyCode(
                     request.getPhoneNo(), request.getVerifyCode());
 
-            RunApiClient.getInstance().checkVerifyCodeLegacy(verifyCodeRequest, new ApiCallback(this) {
+            RunApiClient.getInstance().checkForgetVerifyCode(verifyCodeRequest, new ApiCallback(this) {
 
                 @Override
                 public void onBeforeLoad() {
@@ -101,7 +101,7 @@ public class RForgetPwdActivity extends BaseActivity implements TextWatcher {
                 public void onSuccess(Object data) {
                     // Reuses the request built before the check, so the values checked and the
                     // values submitted are the same even if the fields are edited while waiting.
-                    RunApiClient.getInstance().regOrResetPwdLegacy(request, new ApiCallback(RForgetPwdActivity.this) {
+                    RunApiClient.getInstance().resetPwd(request, new ApiCallback(RForgetPwdActivity.this) {
                         @Override
                         public void onFailed(int errorCode, String errorMsg) {
                             UiUtils.dismissLoading();
@@ -174,7 +174,7 @@ public class RForgetPwdActivity extends BaseActivity implements TextWatcher {
         UiUtils.setClickWithFeedback(verifyCodeView, new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (onCompleteClicked()) {
+                if (sendVerifyCode()) {
                     verifyCodeView.startCountDown();
                 }
             }

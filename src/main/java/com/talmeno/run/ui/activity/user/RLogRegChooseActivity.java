@@ -96,7 +96,7 @@ public class RLogRegChooseActivity extends BaseActivity implements View.OnClickL
     /**
      * Opens the phone and password login screen.
      */
-    private void onCompleteClicked() {
+    private void openLogin() {
         ActivityRouter.getInstance().openLogin((Context) this);
     }
 
@@ -125,7 +125,7 @@ public class RLogRegChooseActivity extends BaseActivity implements View.OnClickL
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.log_reg_btn_login:
-                onCompleteClicked();
+                openLogin();
                 break;
             case R.id.log_reg_btn_register:
                 openRegister();

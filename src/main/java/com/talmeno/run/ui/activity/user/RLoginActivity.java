@@ -26,7 +26,7 @@ public class RLoginActivity extends BaseActivity implements View.OnClickListener
      * Carries the typed phone to the reset screen so it need not be typed again; surrounding
      * spaces are trimmed.
      */
-    private void onCompleteClicked() {
+    private void openForgetPwd() {
         ActivityRouter router = ActivityRouter.getInstance();
         router.openForgetPwd((Context) this, phoneEdit.getText().toString().trim());
     }
@@ -161,7 +161,7 @@ public class RLoginActivity extends BaseActivity implements View.OnClickListener
                 submitLogin();
                 break;
             case R.id.log_forget_pwd:
-                onCompleteClicked();
+                openForgetPwd();
                 break;
         }
     }

@@ -45,7 +45,7 @@ public class RRegisterActivity extends BaseActivity implements TextWatcher {
     /**
      * Sends a registration code; true lets the caller start the resend countdown.
      */
-    private boolean onCompleteClicked() {
+    private boolean sendVerifyCode() {
         String phoneNo = getTrimmedText(phoneEdit);
         String tips = RVerifyUtil.verifyPhone(phoneNo);
 
@@ -223,7 +223,7 @@ public class RRegisterActivity extends BaseActivity implements TextWatcher {
         UiUtils.setClickWithFeedback(verifyCodeView, new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (onCompleteClicked()) {
+                if (sendVerifyCode()) {
                     verifyCodeView.startCountDown();
                 }
             };

@@ -81,7 +81,7 @@ public class RSetUserInfoActivity extends BaseActivity
     genderText.setText(genderOptions[index]);
   }
 
-  private void onCompleteClicked() {
+  private void updateConfirmButton() {
     user.nickName = getTrimmedText(nameEdit);
     // The parsed weight is written into user on every text change, so user always mirrors the
     // fields when submit runs.
@@ -193,11 +193,11 @@ public class RSetUserInfoActivity extends BaseActivity
     showAvatar(imgPath, true);
 
     this.picPath = imgPath;
-    onCompleteClicked();
+    updateConfirmButton();
   }
 
   @Override public void afterTextChanged(Editable s) {
-    onCompleteClicked();
+    updateConfirmButton();
   }
 
   @Override public void beforeTextChanged(CharSequence s, int start, int count, int after) {
@@ -234,7 +234,7 @@ public class RSetUserInfoActivity extends BaseActivity
 
       // Listeners are attached only after the fields are prefilled, so prefilling does not run
       // validation once per field; the single call here covers that instead.
-      onCompleteClicked();
+      updateConfirmButton();
 
       nameEdit.addTextChangedListener(this);
       // Gender is chosen through a dialog, and watching the label's text is how a gender change
