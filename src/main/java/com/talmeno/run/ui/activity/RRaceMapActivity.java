@@ -323,7 +323,7 @@ public class RRaceMapActivity extends BaseActivity implements AMapLocationListen
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         if (!ViewUtils.handlePermissionResult(requestCode, grantResults, new ViewUtils.PermissionCallback() {
             @Override
-            public void onPermissionAllGranted(boolean force) {
+            public void onPermissionAllGranted(boolean granted) {
                 enableMyLocation();
             }
         })) {

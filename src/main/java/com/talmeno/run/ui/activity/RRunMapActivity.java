@@ -57,7 +57,7 @@ public class RRunMapActivity extends BaseActivity implements AMapLocationListene
     private OnLocationChangedListener locationListener;
     private AMapLocationClient locationClient;
     private AMapLocationClientOption locationOption;
-    private com.amap.api.maps2d.model.LatLng lastLocation; // 上次的定位
+    private LatLng lastLocation; // 上次的定位
     /**
      * record comes from the intent and marks the historic-view mode; uploadedRecord is set only
      * after a live run has been uploaded, and supplies the share id in that mode.
@@ -88,8 +88,8 @@ public class RRunMapActivity extends BaseActivity implements AMapLocationListene
     public boolean checkIntent(Intent intent) {
         // 加载跑步记录
         record = Parcels.unwrap(intent.getParcelableExtra("record"));
-        // Runs before initViews in this flow only if the base class calls checkIntent first;
-        // loadMapRoutes uses statusLay in record mode, so that order has to hold.
+        // The base class has already run initViews, so statusLay, which loadMapRoutes uses in
+        // record mode, is set.
         loadMapRoutes();
 
         // Returning false is the base-class contract value used by every activity here.
@@ -329,7 +329,7 @@ public class RRunMapActivity extends BaseActivity implements AMapLocationListene
                             }
 
                             @Override
-                            public void onFailed(int reqId, String msg) {
+                            public void onFailed(int code, String msg) {
                                 UiUtils.showToast(msg);
                             }
 
@@ -375,7 +375,7 @@ public class RRunMapActivity extends BaseActivity implements AMapLocationListene
             shareDialog.setActivity((Context) this);
         }
 
-        shareDialog.setListener(buildShareBuilder()).showDialog();
+        shareDialog.setListener(buildShareParam()).showDialog();
     }
 
     @Override
@@ -410,7 +410,7 @@ public class RRunMapActivity extends BaseActivity implements AMapLocationListene
                     }
 
                     @Override
-                    public void onFailed(int reqId, String msg) {
+                    public void onFailed(int code, String msg) {
                         UiUtils.showToast(msg);
                     }
 
@@ -424,16 +424,16 @@ public class RRunMapActivity extends BaseActivity implements AMapLocationListene
     /**
      * 构造分享信息。
      */
-    private ShareManager.ShareParam buildShareBuilder() {
+    private ShareManager.ShareParam buildShareParam() {
         // 传入的id是跑步记录id，不是用户id。
         String recordId = hasRecord() ? record.id : uploadedRecord != null ? uploadedRecord.id : null;
-        ShareManager.ShareParam builder =
+        ShareManager.ShareParam param =
                 new ShareManager.ShareParam(recordId, "run")
                     .setTitle(RApp.getInstance().getString(R.string.r_share_run_title_format,
                             RCommonUtil.getDistanceStr(statusLay.getTotalDistance())))
                 .setDesc(RApp.getInstance().getString(R.string.r_share_run_desc))
                 .setImage("http://admin.run-share.example/static/resource/share-img.png");
-        return builder;
+        return param;
     }
 
     @Override
@@ -442,7 +442,7 @@ public class RRunMapActivity extends BaseActivity implements AMapLocationListene
         // superclass.
         if (!ViewUtils.handlePermissionResult(requestCode, grantResults, new ViewUtils.PermissionCallback(){
             @Override
-            public void onPermissionAllGranted(boolean force) {
+            public void onPermissionAllGranted(boolean granted) {
                 enableMyLocation();
             }
         })) {

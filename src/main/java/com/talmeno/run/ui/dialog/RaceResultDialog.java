@@ -30,7 +30,7 @@ public class RaceResultDialog extends BaseDialogFragment {
   private RRecord.Item record;
   private ArrayList<RRecord.Item> recordList;
 
-  private android.view.View.OnClickListener completeListener;
+  private View.OnClickListener completeListener;
 
   private View resultLay;
   private View raceNotEndView;

@@ -497,13 +497,13 @@ public class RTimerStatusLay extends FrameLayout {
     /**
      * 位置更新，配速定时更新
      */
-    public double onLocationUpdate(AMapLocation creLoc, LatLng lastLoc, double distance) {
+    public double onLocationUpdate(AMapLocation curLoc, LatLng lastLoc, double distance) {
         // The incoming distance is in metres and is stored in kilometres, e.g. 2500 m becomes 2.5.
         this.distance = distance / 1000;
-        if (null != creLoc && "gps".equals(creLoc.getProvider())) {
+        if (null != curLoc && "gps".equals(curLoc.getProvider())) {
             // With a GPS fix, pace comes from the reported speed in m/s: 1 / (speed / 1000)
             // seconds per km, e.g. 4 m/s gives 250. Zero or negative speed gives 0.
-            this.currentPace = creLoc.getSpeed() <= 0 ? 0 : (int) ((1) / (creLoc.getSpeed() / 1000f));
+            this.currentPace = curLoc.getSpeed() <= 0 ? 0 : (int) (1 / (curLoc.getSpeed() / 1000f));
         } else {
             // Without a GPS speed, pace falls back to elapsed seconds over kilometres, e.g. 600 s
             // over 2 km gives 300. No distance gives 0.
@@ -528,7 +528,7 @@ public class RTimerStatusLay extends FrameLayout {
             if (averagePace > 0) {
                 // Converts pace into an hourly rate: 30 / ((pace / 2.5) / 60). For example, 300
                 // s/km gives 30 / 2 = 15, which is then scaled by weight and hours.
-                cal = 30 / (((double) (averagePace / 2.5d)) / 60);
+                cal = 30 / ((averagePace / 2.5d) / 60);
             }
             // The rate is multiplied by the user's weight and the elapsed hours; logged-out users
             // always get 0.

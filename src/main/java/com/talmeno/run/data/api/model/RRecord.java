@@ -248,7 +248,7 @@ public class RRecord {
      */
     public static ArrayList<RacePolyline> getRacePolylineList(HashMap<LatLng, Double> completedMetersTable,
                                                               List<LatLng> inputList,
-                                                              List<LatLng> courseList, List<Double> totalMetesList, ArrayList<Integer> courseIndexList) {
+                                                              List<LatLng> courseList, List<Double> totalMetersList, ArrayList<Integer> courseIndexList) {
         // Cleared before the null check, so the caller's list is emptied even when null is
         // returned.
         if (courseIndexList != null)
@@ -266,13 +266,13 @@ public class RRecord {
                 size = courseList.size();
                 // Matching needs one cumulative-distance entry per course point; on a size
                 // mismatch no point gets an index.
-                if (completedMetersTable != null && totalMetesList != null
-                        && totalMetesList.size() == size) {
+                if (completedMetersTable != null && totalMetersList != null
+                        && totalMetersList.size() == size) {
                     for (int j = index + 1; j < size; j++) {
                         // A point counts only if the distance covered so far reaches the course
                         // point's cumulative distance and it is also near that point. The table
                         // lookup unboxes, so every input point must be a key.
-                        if (completedMetersTable.get(position) >= totalMetesList.get(j)
+                        if (completedMetersTable.get(position) >= totalMetersList.get(j)
                                 && RMapUtil.isCloseCourseLatLng(position, courseList.get(j))) {
                             index = j;
                             racePolyline.courseIndex = String.valueOf(index);
@@ -324,16 +324,16 @@ public class RRecord {
         for (int i = 0, size = list.size(); i < size; i++) {
             RoutePolyline temp = list.get(i);
             if (temp != null) {
-                ArrayList<LatLng> list1;
+                ArrayList<LatLng> segment;
                 if (i == 0) {
-                    list1 = new ArrayList<LatLng>();
-                    lists.add(list1);
+                    segment = new ArrayList<LatLng>();
+                    lists.add(segment);
                 } else {
-                    list1 = lists.getLast();
+                    segment = lists.getLast();
                 }
 
-                if (list1 != null)
-                    list1.add(getMapLatLng(temp.polyline));
+                if (segment != null)
+                    segment.add(getMapLatLng(temp.polyline));
 
                 if (temp.isPaused) {
                     lists.add(new ArrayList<LatLng>());
@@ -345,14 +345,14 @@ public class RRecord {
     }
 
     public static ArrayList<LatLng> getRaceMapLatLngList(ArrayList<RacePolyline> list) {
-        ArrayList<LatLng> list1 = new ArrayList<LatLng>();
+        ArrayList<LatLng> latLngs = new ArrayList<LatLng>();
         if (list != null) {
             int size = list.size();
             for (int j = 0; j < size; j++) {
-                list1.add(getMapLatLng(list.get(j).polyline));
+                latLngs.add(getMapLatLng(list.get(j).polyline));
             }
         }
-        return list1;
+        return latLngs;
     }
 
     public long getAvgPace(){

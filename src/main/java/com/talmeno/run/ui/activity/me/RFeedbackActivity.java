@@ -91,7 +91,7 @@ public class RFeedbackActivity extends BaseActivity {
                         }
 
                         @Override
-                        public void onFailed(int reqId, String msg) {
+                        public void onFailed(int code, String msg) {
                             // Each outcome dismisses the loading shown in onBeforeLoad; on failure
                             // the text is kept for a retry.
                             UiUtils.dismissLoading();

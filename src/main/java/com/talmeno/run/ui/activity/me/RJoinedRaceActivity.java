@@ -68,7 +68,7 @@ public class RJoinedRaceActivity extends BaseActivity implements XRecyclerView.L
                     }
 
                     @Override
-                    public void onFailed(int reqId, String msg) {
+                    public void onFailed(int code, String msg) {
                         // Failure uses refreshComplete instead of setLoadResult, so it is not
                         // reported as the end of the list.
                         recyclerLay.refreshComplete();
@@ -98,7 +98,7 @@ public class RJoinedRaceActivity extends BaseActivity implements XRecyclerView.L
                     }
 
                     @Override
-                    public void onFailed(int reqId, String msg) {
+                    public void onFailed(int code, String msg) {
                         // False puts the layout into its failure state, whose click listener
                         // retries onRefresh.
                         recyclerLay.setLoadResult(false);
