@@ -148,7 +148,7 @@ public class XRecyclerView extends RecyclerView {
                 downY = -1;
             }
         }
-        // seen here, before a row can take the down, so a pull refreshes wherever it starts
+        // read here, before a row can take the down, so a pull refreshes wherever it starts
         return super.dispatchTouchEvent(e);
     }
 

@@ -296,7 +296,7 @@ public class RRaceMapActivity extends BaseActivity implements AMapLocationListen
             shareDialog = new ShareDialog();
             shareDialog.setActivity(this);
         }
-        shareDialog.setListener(new ShareManager.ShareParam(recordId, "race_record")
+        shareDialog.setShareParam(new ShareManager.ShareParam(recordId, "race_record")
                 .setTitle(getString(R.string.r_share_race_detail_title_format, race == null ? "" : race.name))
                 .setDesc(getString(R.string.r_share_race_detail_desc))).showDialog();
     }

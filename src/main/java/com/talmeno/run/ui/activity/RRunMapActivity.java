@@ -375,7 +375,7 @@ public class RRunMapActivity extends BaseActivity implements AMapLocationListene
             shareDialog.setActivity((Context) this);
         }
 
-        shareDialog.setListener(buildShareParam()).showDialog();
+        shareDialog.setShareParam(buildShareParam()).showDialog();
     }
 
     @Override

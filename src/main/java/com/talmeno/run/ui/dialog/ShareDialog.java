@@ -22,17 +22,17 @@ public class ShareDialog extends BaseDialogFragment {
 
   private ShareManager shareHelper;
 
-  private ShareManager.ShareParam shareListener;
+  private ShareManager.ShareParam shareParam;
 
   /**
    * The share link is fetched from the server on every share, and the action runs only once the
    * link is set on the parameters. On failure a toast is shown and nothing is shared.
    */
   private void fetchShareUrlAndRun(final Runnable action) {
-    // shareListener is read here without a null check; all callers check it first.
+    // shareParam is read here without a null check; all callers check it first.
     RunApiClient.getInstance().getShareUrl(
-        shareListener.source,
-        shareListener.id,
+        shareParam.source,
+        shareParam.id,
         new ApiCallback(activity) {
 
           @Override public void onFailed(int errCode, String errMsg) {
@@ -46,8 +46,8 @@ public class ShareDialog extends BaseDialogFragment {
           public void handleShareUrl(RCommon.ShareUrl shareUrl) {
             // Checked again because the listener may be replaced or cleared while the request is
             // in flight.
-            if (null != shareListener) {
-              shareListener.setUrl(shareUrl.link);
+            if (null != shareParam) {
+              shareParam.setUrl(shareUrl.link);
               if (null != action) {
                 action.run();
               }
@@ -62,25 +62,25 @@ public class ShareDialog extends BaseDialogFragment {
    * to a chat.
    */
   private void shareWechat(final boolean toTimeline) {
-    if (null != shareListener) {
+    if (null != shareParam) {
       dismissDialog();
       fetchShareUrlAndRun(new Runnable() {
         @Override public void run() {
-          shareHelper.shareToWechat(shareListener, toTimeline);
+          shareHelper.shareToWechat(shareParam, toTimeline);
         }
       });
     }
   }
 
   private void shareSina() {
-    if (null != shareListener) {
+    if (null != shareParam) {
       // Weibo needs an authorised account first; when it has none, authorisation starts, the
       // dialog stays open and nothing is fetched.
       if (shareHelper.isAuthorized(SinaWeibo.NAME)) {
         dismissDialog();
         fetchShareUrlAndRun(new Runnable() {
           @Override public void run() {
-            shareHelper.shareToWeibo(shareListener);
+            shareHelper.shareToWeibo(shareParam);
           }
         });
       }
@@ -88,11 +88,11 @@ public class ShareDialog extends BaseDialogFragment {
   }
 
   private void shareQq() {
-    if (null != shareListener) {
+    if (null != shareParam) {
       dismissDialog();
       fetchShareUrlAndRun(new Runnable() {
         @Override public void run() {
-          shareHelper.shareToQq(shareListener);
+          shareHelper.shareToQq(shareParam);
         }
       });
     }
@@ -136,8 +136,8 @@ public class ShareDialog extends BaseDialogFragment {
     return dialog;
   }
 
-  public ShareDialog setListener(ShareManager.ShareParam listener) {
-    this.shareListener = listener;
+  public ShareDialog setShareParam(ShareManager.ShareParam shareParam) {
+    this.shareParam = shareParam;
     return this;
   }
 

@@ -54,15 +54,15 @@ public class RVerifyCodeView extends CountDownLay {
     /**
      * 主界面更新
      *
-     * @param isEnable     启用
-     * @param isCountLimit 是否开始限制计算
+     * @param allowSend  启用
+     * @param isCounting 是否正在倒计时
      */
     @Override
-    protected void updateUi(boolean isEnable, boolean isCountLimit) {
-        setEnabled(isEnable);
-        // While the count limit is active the label shows the remaining seconds; otherwise it
-        // shows the send-code text.
-        countdownText.setText(isCountLimit ? context.getString(R.string.r_format_verify_code_countdown, String.valueOf(getSecCountDown()))
+    protected void updateUi(boolean allowSend, boolean isCounting) {
+        setEnabled(allowSend);
+        // While counting down the label shows the remaining seconds; otherwise it shows the
+        // send-code text.
+        countdownText.setText(isCounting ? context.getString(R.string.r_format_verify_code_countdown, String.valueOf(getSecCountDown()))
                 : context.getString(R.string.r_send_verify_code));
     }
 

@@ -127,7 +127,7 @@ public class RRaceDetailActivity extends BaseActivity {
                 shareDialog = new ShareDialog();
                 shareDialog.setActivity(this);
             }
-            shareDialog.setListener(race.getShareParams()).showDialog();
+            shareDialog.setShareParam(race.getShareParams()).showDialog();
         }
     }
 
