@@ -58,8 +58,7 @@ public class ImagePicker {
     public String getPathFromIntent(Intent data) {
         // Throws if data is null, since the intent is not checked.
         Uri selectedImageUri = data.getData();
-        String imagePath = getPathFromUri(selectedImageUri);
-        return imagePath;
+        return getPathFromUri(selectedImageUri);
     }
 
     /**

@@ -23,8 +23,7 @@ public class RJwtTokenUtil {
 		final Claims claims = Jwts.claims().setSubject(user.userId);
 		claims.put("userid", user.userId);
 		claims.put("nickName", user.nickName);
-		String token = Jwts.builder().setClaims(claims).signWith(SignatureAlgorithm.HS512, getKey()).compact();
-		return token;
+		return Jwts.builder().setClaims(claims).signWith(SignatureAlgorithm.HS512, getKey()).compact();
 	}
 
     private static byte[] getKey() {
