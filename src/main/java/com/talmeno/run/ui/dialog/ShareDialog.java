@@ -44,8 +44,8 @@ public class ShareDialog extends BaseDialogFragment {
           }
 
           public void handleShareUrl(RCommon.ShareUrl shareUrl) {
-            // Checked again because the listener may be replaced or cleared while the request is
-            // in flight.
+            // Checked again because the share param may be replaced or cleared while the request
+            // is in flight.
             if (null != shareParam) {
               shareParam.setUrl(shareUrl.link);
               if (null != action) {

@@ -55,7 +55,7 @@ public class RVerifyCodeView extends CountDownLay {
      * 主界面更新
      *
      * @param allowSend  启用
-     * @param isCounting 是否正在倒计时
+     * @param isCounting 是否开始限制计算
      */
     @Override
     protected void updateUi(boolean allowSend, boolean isCounting) {
